@@ -1,0 +1,240 @@
+package f;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Panel;
+import java.awt.image.ImageObserver;
+
+public class ImgCanvas extends Panel implements ImageObserver
+{
+
+	Image image;
+	private Color background=Color.white;
+	private int bWidth=0;
+	private int bHeight=0;
+	private Image ibuffer=null;
+	private Graphics bufferGraphics;
+	private int vOffsetX=0;
+	private int vOffsetY=0;
+	private int vOffsetX3=0;
+	private int vOffsetY3=0;
+	private int vOffsetX2=0;
+	private int vOffsetY2=0;
+	private int vOffsetX1=0;
+	private int vOffsetY1=0;
+
+	private Image loadingImage = null;
+	jpanorama ip = null;
+
+	public ImgCanvas(jpanorama it)
+	{
+		ip = it;
+	}
+
+
+	public void paint(Graphics g) {
+        if (image != null)
+        {
+            bufferGraphics.drawImage(image,
+                                     vOffsetX,
+                                     vOffsetY,
+                                     bWidth + vOffsetX1,
+                                     bHeight + vOffsetY1,
+                                     ip);
+			g.drawImage(ibuffer, 0, 0, ip);
+            if (!jpanorama.skipFlag)
+    			return;
+
+        }
+
+		if (loadingImage != null) {
+
+			g.drawImage(loadingImage,
+						(ip.size().width - loadingImage.getWidth(ip)) / 2,
+						(ip.size().height - loadingImage.getHeight(ip)) / 2,
+						ip);
+			String text = _xorDecode("");
+			g.setColor(Color.white);
+			g.drawString(text,
+						(ip.size().width - 110) / 2,
+						(ip.size().height - loadingImage.getHeight(ip)) / 2 + loadingImage.getHeight(ip) + 20);
+			g.drawString(_xorDecode(""),
+						(ip.size().width - 200) / 2,
+						(ip.size().height - loadingImage.getHeight(ip)) / 2 + loadingImage.getHeight(ip) + 40);
+		}
+	}
+    public void destroy(){
+        if (ibuffer!=null)
+		{
+            ibuffer.flush();
+            ibuffer=null;
+        }
+		if (bufferGraphics!=null)
+		{
+			bufferGraphics.dispose();
+			bufferGraphics=null;
+		}
+		if (loadingImage!=null)
+		{
+			loadingImage.flush();
+			loadingImage=null;
+		}
+        if (image!=null)
+		{
+            image.flush();
+            image=null;
+        }
+
+		java.lang.System.gc();
+		java.lang.System.runFinalization();
+	}
+
+	 public void setImage3(
+			 Image img,
+			 int bufferWidth,
+			 int bufferHeight,
+			 int offsetX,
+			 int offsetY) {
+		 vOffsetX = offsetX;
+		 vOffsetY = offsetY;
+		 if (this.ibuffer == null) {
+			 bWidth = size().width;
+			 bHeight = size().height;
+			 this.ibuffer = this.createImage(bWidth, bHeight);
+			 this.bufferGraphics = ibuffer.getGraphics();
+		 }
+		 image = img;
+		 vOffsetX3 = 0;
+		 vOffsetY3 = 0;
+		 vOffsetX2 = 0;
+		 vOffsetY2 = 0;
+		 vOffsetX1 = bufferWidth;
+		 vOffsetY1 = bufferHeight;
+		 repaint();
+	 }
+
+	public void update(Graphics g) {
+		paint(g);
+	}
+
+	public void setImage(Image img) {
+		vOffsetX=0;
+		vOffsetY=0;
+		if (ibuffer == null) {
+			bWidth = size().width;
+			bHeight = size().height;
+			ibuffer = this.createImage(bWidth, bHeight);
+			bufferGraphics = ibuffer.getGraphics();
+		}
+		image = img;
+		vOffsetX3=0;
+		vOffsetY3=0;
+		vOffsetX2=0;
+		vOffsetY2=0;
+		vOffsetX1=0;
+		vOffsetY1=0;
+		repaint();
+	}
+
+	public void setImage(Image img, int bufferWidth, int bufferHeight) {
+		vOffsetX=bufferWidth;
+		vOffsetY=bufferHeight;
+		if (ibuffer == null) {
+			bWidth = size().width;
+			bHeight = size().height;
+			ibuffer = this.createImage(bWidth, bHeight);
+			bufferGraphics = ibuffer.getGraphics();
+		}
+		vOffsetX3=0;
+		vOffsetY3=0;
+		vOffsetX2=0;
+		vOffsetY2=0;
+		this.image = img;
+		vOffsetX1=0;
+		vOffsetY1=0;
+		repaint();
+	}
+
+	public void setImage(Image img, int bufferWidth, int bufferHeight, int x2, int y2) {
+		vOffsetX=bufferWidth;
+		vOffsetY=bufferHeight;
+		if (ibuffer == null) {
+			bWidth = x2;
+			bHeight = y2;
+			ibuffer = this.createImage(bWidth, bHeight);
+			bufferGraphics = ibuffer.getGraphics();
+		}
+		this.image = img;
+		vOffsetX3=0;
+		vOffsetY3=0;
+		vOffsetX2=0;
+		vOffsetY2=0;
+		vOffsetX1=0;
+		vOffsetY1=0;
+		repaint();
+	}
+
+	public void setLoadingImage(Image img) {
+		loadingImage = img;
+		repaint();
+	}
+
+
+	public void setImage2(Image img, int bufferWidth, int bufferHeight, int offsetX, int offsetY) {
+		vOffsetX=0;
+		vOffsetY=0;
+		if (ibuffer == null) {
+			bWidth = size().width;
+			bHeight = size().height;
+			ibuffer = this.createImage(bWidth, bHeight);
+			bufferGraphics = ibuffer.getGraphics();
+		}
+		image = img;
+		vOffsetX3=bufferWidth;
+		vOffsetY3=bufferHeight;
+		vOffsetX2=offsetX;
+		vOffsetY2=offsetY;
+		vOffsetX1=0;
+		vOffsetY1=0;
+		repaint();
+	}
+
+
+
+
+	 // Decodes an XOR-obfuscated string.
+	 private static String _xorDecode(String value) {
+	        char[] carray = value.toCharArray();
+	        int length = carray.length;
+
+	        for (int i = 0; i < length; i++) {
+	            int index = i;
+	            char source = carray[index];
+	            int modulo = i % 5;
+	            int mask;
+	            switch (modulo) {
+	            case 1:
+	                mask = 41;
+	                break;
+	            case 2:
+	                mask = 8;
+	                break;
+	            case 3:
+	                mask = 86;
+	                break;
+	            case 4:
+	                mask = 11;
+	                break;
+	            default:
+	                    mask = 125;
+	                break;
+	            }
+	            carray[index] = (char)(source ^ mask);
+	        }
+
+	        return new String(carray);
+	    }
+
+
+}

@@ -1,0 +1,239 @@
+package f;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Event;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Panel;
+import java.awt.Toolkit;
+import java.awt.image.CropImageFilter;
+import java.awt.image.FilteredImageSource;
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+
+public class gui extends Panel
+{
+
+	Image 		banner;
+	private Color 		background=Color.white;
+	private int 		width=0;
+	private int 		height=0;
+
+
+	Image 		array[];
+	int 		onTable[]={0,1,2,3,4,5,13,6},offTable[]={0,7,8,9,10,11,12,6};
+	jpanorama 	panorama;
+	boolean 	buttonStates[] = { false,true,true,true,true,true,true,true };
+	Cursor 		savedCursor;
+
+
+	  public final boolean mouseEnter(Event evt, int X, int Y) {
+			 savedCursor=getCursor();
+			 setCursor(new Cursor(Cursor.HAND_CURSOR));
+			 return true;
+	  }
+
+	  public void setAnimate(boolean mode) {
+			buttonStates[6]=mode;
+			repaint();
+	  }
+
+	  public final boolean mouseExit(Event evt, int X, int Y) {
+		 setCursor(savedCursor);
+		 return true;
+	  }
+
+	  public void enableAudio(boolean mode) {
+			buttonStates[5]=mode;
+			repaint();
+	  }
+
+	public gui(jpanorama panorama, int width, int height)	{
+		this.panorama=panorama;
+		this.width=width;
+		this.height=height;
+	}
+
+	public void paint(Graphics g) {
+
+		if (panorama == null) return;
+		if (banner != null) {
+			g.drawImage(array[0], 0,0, this);
+			if (buttonStates[0] == false) return;
+			for(int i=1;i<8;i++)
+				g.drawImage(array[buttonStates[i] ? onTable[i] : offTable[i]], 24*i, 0, this);
+		}
+	}
+
+
+	public void destroy() {
+		int i=0;
+		while(true){
+			if (array[i] != null) {
+				array[i].flush();
+				array[i]=null;
+			}
+			if (++i >= 14)
+				break;
+		}
+		array=null;
+	    if (banner != null) {
+		    banner.flush();
+		    banner=null;
+	    }
+		java.lang.System.gc();
+        java.lang.System.runFinalization();
+	}
+
+
+
+	public void update(Graphics g) {
+		paint(g);
+	}
+
+	public final boolean mouseDown(Event evt, int X, int Y) {
+		boolean pressed = jpanorama.skipFlag;
+		if (size().height <= 0) return true;
+        int itemHeight = 24;
+        int y3=X/itemHeight;
+        if (y3 >= 1 && y3 <= 3)     {  // zoom and move buttons
+            int i1=1;
+            do{ buttonStates[i1] = true;}
+            while(++i1<=3);
+        }else if(y3 == 5)
+            return true;
+        else if (y3 == 0)    {  // collapse or expand the toolbar
+            buttonStates[0]=!buttonStates[0];
+            setSize(buttonStates[y3] ? itemHeight*8 : itemHeight,itemHeight);
+            return true;
+        }
+        buttonStates[y3]=!buttonStates[y3];
+        if (onTable[y3]!=offTable[y3]) repaint();
+        switch(y3){
+            case 1:
+				panorama.zoomoutmenu();
+                if (!pressed)
+    			break;
+            case 2:
+                panorama.zoominmenu();
+                if (!pressed)
+    			break;
+            case 3:
+                panorama.movemenu();
+                if (!pressed)
+    			break;
+            case 4:
+                panorama.targetmenu();
+                if (!pressed)
+    			break;
+            case 5:
+                panorama.audiomenu();
+                if (!pressed)
+    			break;
+            case 6:
+                panorama.animatemenu();
+                if (!pressed)
+    			break;
+            case 7:
+                panorama.infomenu();
+                if (pressed)
+                    return true;
+				break;
+			default:
+				return true;
+		}
+		if (y3 == 7) {
+			buttonStates[y3] = true;
+			repaint();
+		}
+	    return true;
+	}
+
+	public boolean mouseDrag(Event evt, int X, int Y) {
+			return true;
+	}
+
+
+	public void setImage(String file) {
+		if (array== null) {
+		    this.array = new Image[14];
+		    MediaTracker tracker = new MediaTracker(panorama);
+		    try {
+			    InputStream stream = this.getClass().getResourceAsStream(file);
+			    BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
+			    byte[] tab = new byte[stream.available()];
+			    int readed = bufferedInputStream.read(tab);
+			    banner = Toolkit.getDefaultToolkit().createImage(tab, 0, readed);
+			    tracker.addImage(banner, 0);
+			    tracker.waitForID(0);
+		    	bufferedInputStream=null;
+			    tab=null;
+		    	System.gc();
+		    	java.lang.System.runFinalization();
+		    }
+		    catch (Exception ex) {
+				System.out.println(_xorDecode("")
+						+ ex);
+			    return;
+		    }
+		    if (tracker.statusID(0, false) == 8) {
+				// slice the banner into 24x24 button images
+				for (int i = 0; ; i++) {
+				    CropImageFilter crop = new CropImageFilter(0+i*24, 0, 24, 24);
+					FilteredImageSource filteredImage = new FilteredImageSource(banner.getSource(), crop);
+					this.array[i] = createImage(filteredImage);
+					tracker.addImage(this.array[i], 1);
+					filteredImage=null;
+					crop=null;
+			    	System.gc();
+			    	java.lang.System.runFinalization();
+					if (i + 1 >= 14) break;
+				}
+			    try {
+				    tracker.waitForID(1);
+			    }
+			    catch (InterruptedException ex1) {
+					System.out.println(_xorDecode("")
+							+ ex1);
+				    return;
+			    }
+		    }
+		    else
+				System.out.println(_xorDecode(""));
+	    }
+	}
+	 // Decodes an XOR-obfuscated string.
+	 private static String _xorDecode(String value) {
+	        char[] carray = value.toCharArray();
+	        int length = carray.length;
+
+	        for (int i = 0; i < length; i++) {
+	            int index = i;
+	            char source = carray[index];
+	            int modulo = i % 5;
+	            int mask;
+	            switch (modulo) {
+	            case 1:
+	                mask = 103;
+	                break;
+	            case 2:
+	                mask = 88;
+	                break;
+	            case 3:
+	                mask = 59;
+	                break;
+	            case 4:
+	                mask = 57;
+	                break;
+	            default:
+	                    mask = 94;
+	                break;
+	            }
+	            carray[index] = (char)(source ^ mask);
+	        }
+
+	        return new String(carray);
+	    }
+}
