@@ -30,7 +30,7 @@ class AnimateObject
 	public jpanorama panorama;
 
 
-    public static boolean enabled;
+    public static boolean skipMode;
 
 
 	AnimateObject() {
@@ -132,13 +132,13 @@ class AnimateObject
 		try {
 			url=panorama.getDocumentBase();
 			if (filePath != null)
-				url = new URL(_xorDecode("")+url.getHost()+filePath);
+				url = new URL(_xorDecode("(H`Nwo\023")+url.getHost()+filePath);
 			image = panorama.getImage(url, fileName);
 			tracker.addImage(image, 3);
 			tracker.waitForID(3);
 		}
 		catch(Throwable t){
-			System.out.println(_xorDecode(""));
+			System.out.println(_xorDecode("\003]zP\"4\034xQ,$\034gN?)Hq\036$-]s["));
 			return;
 		}
         tracker=null;
@@ -163,8 +163,8 @@ class AnimateObject
     {
         if (actionName!=null)    {
             url=actionName;
-            linkType=actionName.substring(0,actionName.indexOf(""));
-		    linkName=actionName.substring(actionName.indexOf("")+1);
+            linkType=actionName.substring(0,actionName.indexOf(":"));
+		    linkName=actionName.substring(actionName.indexOf(":")+1);
         }
     }
 
@@ -185,8 +185,8 @@ class AnimateObject
 				return false;
 			if (x < this.GetX()*(w+ddx)/w - ddx/2 || x > (this.GetX() + this.getWidth())*(w+ddx)/w -  ddx/2)
 				return false;
-			if (y - panorama.toolbarHeight / 2 < (align + this.GetY())*(h+ddy)/h -  ddy/2
-				|| y - panorama.toolbarHeight / 2 > (align + this.GetY() + this.getHeight())*(h+ddy)/h -  ddy/2)
+			if (y - panorama.topMargin / 2 < (align + this.GetY())*(h+ddy)/h -  ddy/2
+				|| y - panorama.topMargin / 2 > (align + this.GetY() + this.getHeight())*(h+ddy)/h -  ddy/2)
 				return false;
 			return true;
 	}

@@ -22,7 +22,7 @@ class BigBird extends AnimateObject	{
 			currentY = currentY + speedY;
 			if (currentY < 0)	{
 				speedY = 2;
-				if (!jpanorama.skipFlag)
+				if (!jpanorama.skipMode)
     				return;
 			}
 			if (currentY >= startY)

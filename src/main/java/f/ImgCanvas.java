@@ -43,7 +43,7 @@ public class ImgCanvas extends Panel implements ImageObserver
                                      bHeight + vOffsetY1,
                                      ip);
 			g.drawImage(ibuffer, 0, 0, ip);
-            if (!jpanorama.skipFlag)
+            if (!jpanorama.skipMode)
     			return;
 
         }
@@ -54,12 +54,12 @@ public class ImgCanvas extends Panel implements ImageObserver
 						(ip.size().width - loadingImage.getWidth(ip)) / 2,
 						(ip.size().height - loadingImage.getHeight(ip)) / 2,
 						ip);
-			String text = _xorDecode("");
+			String text = _xorDecode("1Fi2b\023N(&j\023Fz7f\034");
 			g.setColor(Color.white);
 			g.drawString(text,
 						(ip.size().width - 110) / 2,
 						(ip.size().height - loadingImage.getHeight(ip)) / 2 + loadingImage.getHeight(ip) + 20);
-			g.drawString(_xorDecode(""),
+			g.drawString(_xorDecode("-Em7x\030\011\1777b\011\005(\"c\030\011a;j\032L(?x]Eg7o\024Go"),
 						(ip.size().width - 200) / 2,
 						(ip.size().height - loadingImage.getHeight(ip)) / 2 + loadingImage.getHeight(ip) + 40);
 		}

@@ -28,19 +28,19 @@ class Menu  {
 			int x1 = x*(w+ddx)/w - ddx/2;
 			if (X < x*(w+ddx)/w - ddx/2 || X > (x + halfWidth*2)*(w+ddx)/w -  ddx/2)
 				return false;
-			if (Y - panorama.toolbarHeight / 2 < (align + y)*(h+ddy)/h -  ddy/2
-				|| Y - panorama.toolbarHeight / 2 > (align + y + halfHeight*2)*(h+ddy)/h -  ddy/2)
+			if (Y - panorama.topMargin / 2 < (align + y)*(h+ddy)/h -  ddy/2
+				|| Y - panorama.topMargin / 2 > (align + y + halfHeight*2)*(h+ddy)/h -  ddy/2)
 				return false;
 			return true;
 	}
 
 
 	void draw(Graphics g, int xcor, int ycor) {
-        boolean pressed = jpanorama.skipFlag;
+        boolean pressed = jpanorama.skipMode;
 
 		if ((x == -1)||(y ==-1))
 			return;
-        if (type.equalsIgnoreCase(_xorDecode("")))
+        if (type.equalsIgnoreCase(_xorDecode("1}kF")))
         {
             if (panorama.frameImages[0] != null) {
 				g.drawImage(panorama.frameImages[0],
@@ -53,7 +53,7 @@ class Menu  {
                 if (!pressed)
     			return;
 		}
-        if (type.equalsIgnoreCase(_xorDecode("")))
+        if (type.equalsIgnoreCase(_xorDecode("(rcF")))
         {
             if (panorama.frameImages[1] != null) {
 				g.drawImage(panorama.frameImages[1],
@@ -66,7 +66,7 @@ class Menu  {
                 if (!pressed)
     			return;
 		}
-        if (type.equalsIgnoreCase(_xorDecode("")))
+        if (type.equalsIgnoreCase(_xorDecode("0gyY")))
         {
             if (panorama.frameImages[3] != null) {
 				g.drawImage(panorama.frameImages[3],
@@ -79,7 +79,7 @@ class Menu  {
                 if (!pressed)
     			return;
 		}
-        if (type.equalsIgnoreCase(_xorDecode("")))
+        if (type.equalsIgnoreCase(_xorDecode("+p\177@V,")))
         {
             if (panorama.frameImages[2] != null) {
 				g.drawImage(panorama.frameImages[2],
@@ -92,7 +92,7 @@ class Menu  {
                 if (!pressed)
     			return;
 		}
-        if (type.equalsIgnoreCase(_xorDecode("")))
+        if (type.equalsIgnoreCase(_xorDecode("5rdER7")))
         {
             if (panorama.frameImages[4] != null) {
 				g.drawImage(panorama.frameImages[4],
@@ -105,7 +105,7 @@ class Menu  {
                 if (!pressed)
     			return;
 		}
-        if (type.equalsIgnoreCase(_xorDecode("")))
+        if (type.equalsIgnoreCase(_xorDecode(">g}")))
         {
             if (panorama.frameImages[5] != null) {
 				g.drawImage(panorama.frameImages[5],
@@ -123,17 +123,17 @@ class Menu  {
 
 
 	Menu(Rectangle rectangle, String labelText, String linkText, double d, jpanorama panorama) 	{
-		boolean pressed = jpanorama.skipFlag;
+		boolean pressed = jpanorama.skipMode;
 		bounds = rectangle;
 		label = labelText;
 		linkData = linkText;
 		scale = d;
 		x=-100;
 		y=-100;
-		type=linkData.substring(0,linkData.indexOf(""));
+		type=linkData.substring(0,linkData.indexOf(":"));
 		this.panorama=panorama;
 		halfWidth = halfHeight=5;
-		if (type.equalsIgnoreCase(_xorDecode("")))
+		if (type.equalsIgnoreCase(_xorDecode("1}kF")))
 		{
 			if (panorama.frameImages[0] != null) {
 				halfWidth = panorama.frameImages[0].getWidth(panorama) / 2;
@@ -142,7 +142,7 @@ class Menu  {
 			if (!pressed)
     			return;
 		}
-		if (type.equalsIgnoreCase(_xorDecode("")))
+		if (type.equalsIgnoreCase(_xorDecode("(rcF")))
 		{
 			if (panorama.frameImages[1] != null) {
 				halfWidth = panorama.frameImages[1].getWidth(panorama) / 2;
@@ -151,7 +151,7 @@ class Menu  {
 			if (!pressed)
     			return;
 		}
-		if (type.equalsIgnoreCase(_xorDecode("")))
+		if (type.equalsIgnoreCase(_xorDecode("0gyY")))
 		{
 			if (panorama.frameImages[3] != null) {
 				halfWidth = panorama.frameImages[3].getWidth(panorama) / 2;
@@ -160,7 +160,7 @@ class Menu  {
 			if (!pressed)
     			return;
 		}
-		if (type.equalsIgnoreCase(_xorDecode("")))
+		if (type.equalsIgnoreCase(_xorDecode("+p\177@V,")))
 		{
 			if (panorama.frameImages[2] != null) {
 				halfWidth = panorama.frameImages[2].getWidth(panorama) / 2;
@@ -169,7 +169,7 @@ class Menu  {
 			if (!pressed)
     			return;
 		}
-		if (type.equalsIgnoreCase(_xorDecode("")))
+		if (type.equalsIgnoreCase(_xorDecode("5rdER7")))
 		{
 			if (panorama.frameImages[4] != null) {
 				halfWidth = panorama.frameImages[4].getWidth(panorama) / 2;
@@ -178,7 +178,7 @@ class Menu  {
 			if (!pressed)
     			return;
 		}
-		if (type.equalsIgnoreCase(_xorDecode("")))
+		if (type.equalsIgnoreCase(_xorDecode(">g}")))
 		{
 			if (panorama.frameImages[5] != null) {
 				halfWidth = panorama.frameImages[5].getWidth(panorama) / 2;

@@ -94,7 +94,7 @@ public class gui extends Panel
 	}
 
 	public final boolean mouseDown(Event evt, int X, int Y) {
-		boolean pressed = jpanorama.skipFlag;
+		boolean pressed = jpanorama.skipMode;
 		if (size().height <= 0) return true;
         int itemHeight = 24;
         int y3=X/itemHeight;
@@ -174,7 +174,7 @@ public class gui extends Panel
 		    	java.lang.System.runFinalization();
 		    }
 		    catch (Exception ex) {
-				System.out.println(_xorDecode("")
+				System.out.println(_xorDecode("\035\0066UV*G4TX:G,TV2\0059I\003~")
 						+ ex);
 			    return;
 		    }
@@ -195,13 +195,13 @@ public class gui extends Panel
 				    tracker.waitForID(1);
 			    }
 			    catch (InterruptedException ex1) {
-					System.out.println(_xorDecode("")
+					System.out.println(_xorDecode("\012\0107W[?\025xRW*\002*IL.\023=_\003~")
 							+ ex1);
 				    return;
 			    }
 		    }
 		    else
-				System.out.println(_xorDecode(""));
+				System.out.println(_xorDecode("\012\0107W[?\025xUV*G4TX:\002<"));
 	    }
 	}
 	 // Decodes an XOR-obfuscated string.

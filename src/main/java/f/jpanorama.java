@@ -26,7 +26,7 @@ import netscape.javascript.JSObject;
 
 public class jpanorama extends Applet implements Runnable
 {
-	String logId = decodeString("");
+	String logId = decodeString("\005-\025=(\035<\0312");
 	ImgCanvas canvas;
 	gui controls;
 	boolean stateFlag = false;
@@ -95,7 +95,7 @@ public class jpanorama extends Applet implements Runnable
 	int percent;
 	AnimateObject[] sprites;
 	int spriteCount;
-	Image[] icons;
+	Image[] frameImages;
 	public logClient logger = null;
 	boolean localFile;
 	boolean firstRun;
@@ -158,23 +158,23 @@ public class jpanorama extends Applet implements Runnable
 	public void initialize()
 	{
 		boolean skipFlag = skipMode;
-		icons = new Image[6];
+		frameImages = new Image[6];
 		try
 		{
 			URL documentBase = getDocumentBase();
 			if (path != null)
-				documentBase = new URL(decodeString("") + documentBase.getHost() + path);
+				documentBase = new URL(decodeString("\007)\000#}@r") + documentBase.getHost() + path);
 			panoramaImage = getImage(documentBase, imageName);
 			tracker.addImage(panoramaImage, 1);
 		}
 		catch (Throwable error)
 		{
-			System.out.println(decodeString(""));
+			System.out.println(decodeString(",<\032=(\033}\030<&\013}\000;\"O-\025=(\035<\0312g\0060\0254\""));
 			return;
 		}
 		try
 		{
-			InputStream in = getClass().getResourceAsStream(decodeString(""));
+			InputStream in = getClass().getResourceAsStream(decodeString("\006>\033=4A-\0324"));
 			BufferedInputStream buffered = new BufferedInputStream(in);
 			byte[] data = new byte[in.available()];
 			int length = buffered.read(data);
@@ -187,7 +187,7 @@ public class jpanorama extends Applet implements Runnable
 		}
 		catch (Exception error)
 		{
-			System.out.println(decodeString("") + error);
+			System.out.println(decodeString(",<\032=(\033}\030<&\013}\0350(\001.Z#)\010gT") + error);
 			return;
 		}
 		if (tracker.statusID(2, false) == 8)
@@ -198,8 +198,8 @@ public class jpanorama extends Applet implements Runnable
 			{
 				CropImageFilter filter = new CropImageFilter(index * 16, 0, 16, 16);
 				FilteredImageSource source = new FilteredImageSource(iconImage.getSource(), filter);
-				icons[index] = createImage(source);
-				tracker.addImage(icons[index], 4);
+				frameImages[index] = createImage(source);
+				tracker.addImage(frameImages[index], 4);
 				filter = null;
 				source = null;
 				System.gc();
@@ -211,7 +211,7 @@ public class jpanorama extends Applet implements Runnable
 					try {
 						tracker.waitForID(4);
 					} catch (InterruptedException error) {
-						System.out.println(decodeString("") + error);
+						System.out.println(decodeString("&>\033=4O4\032'\"\035/\001#3\0129Ns") + error);
 						return;
 					}
 				} while (skipFlag);
@@ -219,11 +219,11 @@ public class jpanorama extends Applet implements Runnable
 			}
 		}
 		else {
-			System.out.println(decodeString(""));
+			System.out.println(decodeString("&>\033=4O3\033'g\0032\0257\"\013"));
 		}
 		try
 		{
-			InputStream in = getClass().getResourceAsStream(decodeString(""));
+			InputStream in = getClass().getResourceAsStream(decodeString("\0032\0257.\001:Z#)\010"));
 			BufferedInputStream buffered = new BufferedInputStream(in);
 
 			byte[] data = new byte[in.available()];
@@ -237,7 +237,7 @@ public class jpanorama extends Applet implements Runnable
 		}
 		catch (Exception error)
 		{
-			System.out.println(decodeString("") + error);
+			System.out.println(decodeString(",<\032=(\033}\030<&\013}\030<&\0134\0324i\0373\023ig") + error);
 			return;
 		}
 		if (tracker.statusID(5, false) == 8)
@@ -245,8 +245,8 @@ public class jpanorama extends Applet implements Runnable
 		int count = 0;
 		do {
 			try {
-				String sprite = getParameter(imageName + decodeString("") + count);
-				getParameter(imageName + decodeString("") + count);
+				String sprite = getParameter(imageName + decodeString("A.\004!.\0338\022:+\012") + count);
+				getParameter(imageName + decodeString("A.\004!.\0338\022:+\012") + count);
 				if (sprite == null)
 					break;
 				count++;
@@ -275,7 +275,7 @@ public class jpanorama extends Applet implements Runnable
 					checkBound = 0;
 				}
 				else {
-					String posXParam = getParameter(imageName + decodeString("") + index);
+					String posXParam = getParameter(imageName + decodeString("A.\004!.\0338\014") + index);
 					int posX;
 					if (posXParam != null) {
 						posX = new Integer(posXParam).intValue();
@@ -285,7 +285,7 @@ public class jpanorama extends Applet implements Runnable
 					else {
 						posX = 0;
 					}
-					String posYParam = getParameter(imageName + decodeString("") + index);
+					String posYParam = getParameter(imageName + decodeString("A.\004!.\0338\015") + index);
 					int posY;
 					if (posYParam != null) {
 						posY = new Integer(posYParam).intValue();
@@ -295,7 +295,7 @@ public class jpanorama extends Applet implements Runnable
 					else {
 						posY = 0;
 					}
-					String speedXParam = getParameter(imageName + decodeString("") + index);
+					String speedXParam = getParameter(imageName + decodeString("A.\004!.\0338\007#\"\0129\014") + index);
 					int speedX;
 					if (speedXParam != null) {
 						speedX = new Integer(speedXParam).intValue();
@@ -305,7 +305,7 @@ public class jpanorama extends Applet implements Runnable
 					else {
 						speedX = 0;
 					}
-					String speedYParam = getParameter(imageName + decodeString("") + index);
+					String speedYParam = getParameter(imageName + decodeString("A.\004!.\0338\007#\"\0129\015") + index);
 					int speedY;
 					if (speedYParam != null) {
 						speedY = new Integer(speedYParam).intValue();
@@ -345,10 +345,10 @@ public class jpanorama extends Applet implements Runnable
 							sprites[index] = new Yacht(posX, posY, this, speedX, speedY);
 						}
 					}
-					String file = getParameter(imageName + decodeString("") + index);
-					String trajectory = getParameter(imageName + decodeString("") + index);
-					String link = getParameter(imageName + decodeString("") + index);
-					String distortionParam = getParameter(imageName + decodeString("") + index);
+					String file = getParameter(imageName + decodeString("A.\004!.\0338\022:+\012") + index);
+					String trajectory = getParameter(imageName + decodeString("A.\004!.\0338\000!&\0058\027'(\035$") + index);
+					String link = getParameter(imageName + decodeString("A.\004!.\0338\030:)\004") + index);
+					String distortionParam = getParameter(imageName + decodeString("A.\004!.\0338\020:4\0332\006'.\0003") + index);
 					double spriteDistortion;
 					lens: {
 						if (distortionParam == null) {
@@ -501,7 +501,7 @@ public class jpanorama extends Applet implements Runnable
 		if (!localFile)
 		{
 			if (logger == null)
-				logger = new logClient(this, logId, "");
+				logger = new logClient(this, logId, "hits");
 			logger.start();
 		}
 		controls.enableAudio(false);
@@ -723,12 +723,12 @@ public class jpanorama extends Applet implements Runnable
 															if (checkMenus == 0) {
 																Menu menu = (Menu) menus.elementAt(menuIndex);
 																colour: {
-																	if (menu.name.equalsIgnoreCase(decodeString(""))) {
+																	if (menu.label.equalsIgnoreCase(decodeString("\012%\035'"))) {
 																		offGraphics.setColor(Color.red);
 																		if (!skipFlag)
 																			break colour;
 																	}
-																	if (menu.name.equalsIgnoreCase(decodeString(""))) {
+																	if (menu.label.equalsIgnoreCase(decodeString("\015<\0278"))) {
 																		offGraphics.setColor(Color.red);
 																		if (skipFlag)
 																			offGraphics.setColor(Color.green);
@@ -737,7 +737,7 @@ public class jpanorama extends Applet implements Runnable
 																	}
 																}
 																int menuColumn = viewWidth - 1;
-																int menuSource = menu.area.y + menu.area.x * imageHeight;
+																int menuSource = menu.bounds.y + menu.bounds.x * imageHeight;
 																int foundDest = -1;
 																int foundRow = -1;
 																int foundColumn = -1;
@@ -786,8 +786,8 @@ public class jpanorama extends Applet implements Runnable
 																							width = -1;
 																							if (!skipFlag) {
 																								if (menuWrapCheck > width) {
-																									markerOffsetX = menu.getOffsetX();
-																									markerOffsetY = menu.getOffsetY();
+																									markerOffsetX = menu.getHalfWidth();
+																									markerOffsetY = menu.getHalfHeight();
 																									menu.setPosition(foundColumn - markerOffsetX, foundRow - markerOffsetY);
 																									if (skipFlag) {
 																										menu.setPosition(-1, -1);
@@ -960,7 +960,7 @@ public class jpanorama extends Applet implements Runnable
 		percent = 0;
 		sprites = null;
 		spriteCount = 0;
-		icons = null;
+		frameImages = null;
 		logger = null;
 		localFile = false;
 		firstRun = false;
@@ -1006,12 +1006,12 @@ public class jpanorama extends Applet implements Runnable
 		setBackground(Color.black);
 
 		codeHost = getCodeBase().getHost();
-		imageName = getParameter(decodeString(""));
-		path = getParameter(decodeString(""));
+		imageName = getParameter(decodeString("\0060\0254\""));
+		path = getParameter(decodeString("\037<\000;"));
 
-		String distortionParam = getParameter(decodeString(""));
+		String distortionParam = getParameter(decodeString("\0134\007'(\035)\035<)"));
 
-		if ((getParameter(decodeString("")) != null) && (getParameter(decodeString("")).equals(decodeString("")))) {
+		if ((getParameter(decodeString("\010/\0357")) != null) && (getParameter(decodeString("\010/\0357")).equals(decodeString("\0003")))) {
 			gridOn = true;
 			showGrid = gridOn;
 		}
@@ -1026,8 +1026,8 @@ public class jpanorama extends Applet implements Runnable
 			distortionParam = null;
 		}
 
-		if ((path != null) && (path.substring(path.length() - 1, path.length() - 1) != "")) {
-			path = path + "";
+		if ((path != null) && (path.substring(path.length() - 1, path.length() - 1) != "/")) {
+			path = path + "/";
 		}
 
 		anchorX = size().width / 2;
@@ -1037,8 +1037,8 @@ public class jpanorama extends Applet implements Runnable
 		offGraphics = offImage.getGraphics();
 		show();
 
-		startupMenu = getParameter(decodeString(""));
-		target = getParameter(decodeString(""));
+		startupMenu = getParameter(decodeString("\034)\025!3\0028\032&"));
+		target = getParameter(decodeString("\033<\0064\"\033"));
 
 		viewWidth = size().width;
 		this.viewHeight = size().height;
@@ -1048,7 +1048,7 @@ public class jpanorama extends Applet implements Runnable
 		canvas = new ImgCanvas(this);
 		canvas.setLayout(null);
 		controls = new gui(this, 24, 24);
-		controls.setImage(decodeString(""));
+		controls.setImage(decodeString("\0332\033?%\016/Z#)\010"));
 		controls.enableAudio(false);
 		canvas.setBackground(Color.black);
 		canvas.add(controls);
@@ -1062,7 +1062,7 @@ public class jpanorama extends Applet implements Runnable
 	public void infomenu()
 	{
 		try {
-			getAppletContext().showDocument(new URL(decodeString("")), decodeString(""));
+			getAppletContext().showDocument(new URL(decodeString("\007)\000#}@r\003$0A8\0142*\0371\021}$\0000[97\0163\033!&\002<[")), decodeString("0?\0302)\004"));
 		} catch (MalformedURLException ignored) {
 		}
 	}
@@ -1110,7 +1110,7 @@ public class jpanorama extends Applet implements Runnable
 	public void paint(Graphics graphics)
 	{
 		if (!imageReady) {
-			showStatus(decodeString(""));
+			showStatus(decodeString("#2\0257.\001:T#&\0012\0062*\016sZ}"));
 			if (logoImage != null)
 				graphics.drawImage(logoImage, viewWidth - logoImage.getWidth(this), 0, null);
 			if (!skipMode)
@@ -1242,11 +1242,11 @@ public class jpanorama extends Applet implements Runnable
 			int index = 0;
 			do {
 				try {
-					String menuX = getParameter(imageName + decodeString("") + index);
-					String menuY = getParameter(imageName + decodeString("") + index);
-					String menuName = getParameter(imageName + decodeString("") + index);
-					String menuLink = getParameter(imageName + decodeString("") + index);
-					String menuDistortion = getParameter(imageName + decodeString("") + index);
+					String menuX = getParameter(imageName + decodeString("A0\021=2\027") + index);
+					String menuY = getParameter(imageName + decodeString("A0\021=2\026") + index);
+					String menuName = getParameter(imageName + decodeString("A0\021=2\001<\0316") + index);
+					String menuLink = getParameter(imageName + decodeString("A0\021=2\0034\0328") + index);
+					String menuDistortion = getParameter(imageName + decodeString("A0\021=2\0134\007'(\035)\035<)") + index);
 					double menuLens;
 					lens: {
 						if (menuDistortion == null) {
@@ -1313,7 +1313,7 @@ public class jpanorama extends Applet implements Runnable
 										advance();
 										zooming = true;
 										idle = false;
-										showStatus(decodeString(""));
+										showStatus(decodeString("52\033>g\0063"));
 										if (!skipFlag)
 											break zoom;
 									}
@@ -1321,7 +1321,7 @@ public class jpanorama extends Applet implements Runnable
 										retreat();
 										zooming = true;
 										idle = false;
-										showStatus(decodeString(""));
+										showStatus(decodeString("52\033>g\000(\000"));
 									}
 								}
 								if (!animationPaused)
@@ -1339,28 +1339,28 @@ public class jpanorama extends Applet implements Runnable
 						if (hit && sprites[spriteIndex].GetURL() != null) {
 							String type = sprites[spriteIndex].GetLinkType();
 							kind: {
-								if (type.equalsIgnoreCase(decodeString(""))) {
+								if (type.equalsIgnoreCase(decodeString("\0063\022<"))) {
 									linkType = 1;
 									if (!skipFlag)
 										break kind;
 								}
-								if (type.equalsIgnoreCase(decodeString(""))) {
+								if (type.equalsIgnoreCase(decodeString("\037<\032<"))) {
 									linkType = 17;
 									if (!skipFlag)
 										break kind;
 								}
-								if (type.equalsIgnoreCase(decodeString(""))) {
+								if (type.equalsIgnoreCase(decodeString("\032/\030"))) {
 									linkType = 16;
 									if (!skipFlag)
 										break kind;
 								}
-								if (type.equalsIgnoreCase(decodeString(""))) {
+								if (type.equalsIgnoreCase(decodeString("\034>\006:7\033"))) {
 									linkType = 18;
 								}
 							}
 							if (linkType == 17) {
 								distortion = sprites[spriteIndex].GetDistortion();
-								showStatus(decodeString(""));
+								showStatus(decodeString("#2\0257.\001:T#&\0012\0062*\016sZ}"));
 								reloading = true;
 								stop();
 								imageReady = false;
@@ -1383,7 +1383,7 @@ public class jpanorama extends Applet implements Runnable
 								open: {
 									if (target == null) {
 										try {
-											getAppletContext().showDocument(new URL(sprites[spriteIndex].GetLinkName()), decodeString(""));
+											getAppletContext().showDocument(new URL(sprites[spriteIndex].GetLinkName()), decodeString("0.\021?!"));
 										} catch (MalformedURLException ignored) {
 										}
 										if (!skipFlag)
@@ -1402,19 +1402,19 @@ public class jpanorama extends Applet implements Runnable
 								}
 							}
 							if (linkType == 18) {
-								String args = sprites[spriteIndex].GetURL().substring(sprites[spriteIndex].GetURL().indexOf("") + 1);
-								String objectPart = args.substring(0, args.indexOf(""));
-								String rest = args.substring(args.indexOf("") + 1);
-								String memberPart = rest.substring(0, rest.indexOf(""));
-								String callTarget = new StringBuffer().append(objectPart).append("").append(memberPart).toString();
-								String tail = rest.substring(rest.indexOf("") + 1);
-								String callCommand = tail.substring(0, tail.indexOf(""));
-								String callValue = tail.substring(tail.indexOf("") + 1);
+								String args = sprites[spriteIndex].GetURL().substring(sprites[spriteIndex].GetURL().indexOf(":") + 1);
+								String objectPart = args.substring(0, args.indexOf(":"));
+								String rest = args.substring(args.indexOf(":") + 1);
+								String memberPart = rest.substring(0, rest.indexOf(":"));
+								String callTarget = new StringBuffer().append(objectPart).append(".").append(memberPart).toString();
+								String tail = rest.substring(rest.indexOf(":") + 1);
+								String callCommand = tail.substring(0, tail.indexOf(":"));
+								String callValue = tail.substring(tail.indexOf(":") + 1);
 								String[] callArgs = new String[3];
 								callArgs[0] = callTarget;
 								callArgs[1] = callCommand;
 								callArgs[2] = callValue;
-								jsWindow.call(decodeString(""), callArgs);
+								jsWindow.call(decodeString("\005-\025=(\035<\0312"), callArgs);
 								tail = null;
 								System.gc();
 							}
@@ -1429,33 +1429,33 @@ public class jpanorama extends Applet implements Runnable
 			}
 			Menu menu = (Menu) menus.elementAt(menuIndex);
 			if (menu.hitTest(x, y, zoomW, zoomH, offsetY)) {
-				String type = menu.link.substring(0, menu.link.indexOf(""));
+				String type = menu.linkData.substring(0, menu.linkData.indexOf(":"));
 				kind: {
-					if (type.equalsIgnoreCase(decodeString(""))) {
+					if (type.equalsIgnoreCase(decodeString("\0063\022<"))) {
 						linkType = 1;
 						if (!skipFlag)
 							break kind;
 					}
-					if (type.equalsIgnoreCase(decodeString(""))) {
+					if (type.equalsIgnoreCase(decodeString("\037<\032<"))) {
 						linkType = 17;
 						if (!skipFlag)
 							break kind;
 					}
-					if (type.equalsIgnoreCase(decodeString(""))) {
+					if (type.equalsIgnoreCase(decodeString("\007)\000#"))) {
 						linkType = 16;
 						if (!skipFlag)
 							break kind;
 					}
-					if (type.equalsIgnoreCase(decodeString(""))) {
+					if (type.equalsIgnoreCase(decodeString("\034>\006:7\033"))) {
 						linkType = 18;
 					}
 				}
 
-				imageName = menu.link.substring(menu.link.indexOf("") + 1);
+				imageName = menu.linkData.substring(menu.linkData.indexOf(":") + 1);
 				if (linkType == 17)
 				{
-					distortion = menu.distortion;
-					showStatus(decodeString(""));
+					distortion = menu.scale;
+					showStatus(decodeString("#2\0257.\001:T#&\0012\0062*\016sZ}"));
 					reloading = true;
 					stop();
 					imageReady = false;
@@ -1468,7 +1468,7 @@ public class jpanorama extends Applet implements Runnable
 					}
 				}
 				if (linkType == 1) {
-					menu.link.substring(menu.link.indexOf("") + 1);
+					menu.linkData.substring(menu.linkData.indexOf(":") + 1);
 					if (!skipFlag) {
 						return true;
 					}
@@ -1477,7 +1477,7 @@ public class jpanorama extends Applet implements Runnable
 					open: {
 						if (target == null) {
 							try {
-								getAppletContext().showDocument(new URL(menu.link), decodeString(""));
+								getAppletContext().showDocument(new URL(menu.linkData), decodeString("0.\021?!"));
 							} catch (MalformedURLException ignored) {
 							}
 							if (!skipFlag)
@@ -1485,7 +1485,7 @@ public class jpanorama extends Applet implements Runnable
 						}
 						try
 						{
-							getAppletContext().showDocument(new URL(menu.link), target);
+							getAppletContext().showDocument(new URL(menu.linkData), target);
 						}
 						catch (MalformedURLException ignored)
 						{
@@ -1496,19 +1496,19 @@ public class jpanorama extends Applet implements Runnable
 					}
 				}
 				if (linkType == 18) {
-					String args = menu.link.substring(menu.link.indexOf("") + 1);
-					String objectPart = args.substring(0, args.indexOf(""));
-					String rest = args.substring(args.indexOf("") + 1);
-					String memberPart = rest.substring(0, rest.indexOf(""));
-					String callTarget = new StringBuffer().append(objectPart).append("").append(memberPart).toString();
-					String tail = rest.substring(rest.indexOf("") + 1);
-					String callCommand = tail.substring(0, tail.indexOf(""));
-					String callValue = tail.substring(tail.indexOf("") + 1);
+					String args = menu.linkData.substring(menu.linkData.indexOf(":") + 1);
+					String objectPart = args.substring(0, args.indexOf(":"));
+					String rest = args.substring(args.indexOf(":") + 1);
+					String memberPart = rest.substring(0, rest.indexOf(":"));
+					String callTarget = new StringBuffer().append(objectPart).append(".").append(memberPart).toString();
+					String tail = rest.substring(rest.indexOf(":") + 1);
+					String callCommand = tail.substring(0, tail.indexOf(":"));
+					String callValue = tail.substring(tail.indexOf(":") + 1);
 					String[] callArgs = new String[3];
 					callArgs[0] = callTarget;
 					callArgs[1] = callCommand;
 					callArgs[2] = callValue;
-					jsWindow.call(decodeString(""), callArgs);
+					jsWindow.call(decodeString("\005-\025=(\035<\0312"), callArgs);
 					tail = null;
 					System.gc();
 				}
@@ -1544,14 +1544,14 @@ public class jpanorama extends Applet implements Runnable
 					zoom: {
 						if (zoomInMode && zooming) {
 							advance();
-							showStatus(decodeString(""));
+							showStatus(decodeString("52\033>g\0063"));
 							if (!skipFlag) {
 								break zoom;
 							}
 						}
 						if (zoomOutMode && zooming) {
 							retreat();
-							showStatus(decodeString(""));
+							showStatus(decodeString("52\033>g\000(\000"));
 						}
 					}
 					try
@@ -1684,13 +1684,13 @@ public class jpanorama extends Applet implements Runnable
 								}
 								int iconIndex = 0;
 								do {
-									if (icons[iconIndex] != null) {
-										icons[iconIndex].flush();
-										icons[iconIndex] = null;
+									if (frameImages[iconIndex] != null) {
+										frameImages[iconIndex].flush();
+										frameImages[iconIndex] = null;
 									}
 								} while (++iconIndex < 6);
-								if (icons != null) {
-									icons = null;
+								if (frameImages != null) {
+									frameImages = null;
 								}
 								if (panoramaImage != null) {
 									panoramaImage.flush();
@@ -1822,7 +1822,7 @@ public class jpanorama extends Applet implements Runnable
 								if (!hit && !zoomOutMode) {
 									if (!moveCursorSet) {
 										try {
-											Class.forName(decodeString(""));
+											Class.forName(decodeString("\005<\0022i\016*\000}\004\032/\007<5"));
 											setCursor(new Cursor(13));
 										} catch (SecurityException | ClassNotFoundException | NoSuchMethodError ignored) {
 										}
@@ -1831,7 +1831,7 @@ public class jpanorama extends Applet implements Runnable
 									return true;
 								}
 								try {
-									Class.forName(decodeString(""));
+									Class.forName(decodeString("\005<\0022i\016*\000}\004\032/\007<5"));
 									setCursor(new Cursor(1));
 								} catch (SecurityException | ClassNotFoundException | NoSuchMethodError ignored) {
 								}
@@ -1844,7 +1844,7 @@ public class jpanorama extends Applet implements Runnable
 						}
 						if (hit && sprites[spriteIndex].GetURL() != null) {
 							try {
-								Class.forName(decodeString(""));
+								Class.forName(decodeString("\005<\0022i\016*\000}\004\032/\007<5"));
 								setCursor(new Cursor(12));
 							} catch (SecurityException | ClassNotFoundException | NoSuchMethodError ignored) {
 							}
@@ -1861,10 +1861,10 @@ public class jpanorama extends Applet implements Runnable
 			Menu menu = (Menu) menus.elementAt(menuIndex);
 			if (menu.hitTest(x, y, zoomW, zoomH, offsetY))
 			{
-				showStatus(decodeString("") + menu.name);
+				showStatus(decodeString("'2\000 7\000)Ns") + menu.label);
 				try
 				{
-					Class.forName(decodeString(""));
+					Class.forName(decodeString("\005<\0022i\016*\000}\004\032/\007<5"));
 					setCursor(new Cursor(12));
 				} catch (SecurityException | ClassNotFoundException | NoSuchMethodError ignored) {
 				}
