@@ -1359,6 +1359,7 @@ public class jpanorama extends Applet implements Runnable
 								}
 							}
 							if (linkType == 17) {
+								imageName = sprites[spriteIndex].GetLinkName();
 								distortion = sprites[spriteIndex].GetDistortion();
 								showStatus(decodeString("#2\0257.\001:T#&\0012\0062*\016sZ}"));
 								reloading = true;
