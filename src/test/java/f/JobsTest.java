@@ -105,11 +105,16 @@ public class JobsTest
 		((Frame) applet.getParent()).dispose();
 	}
 
-	static Object get(Object object, String name) throws Exception
+	static Field field(Object object, String name) throws Exception
 	{
 		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(object);
+		return field;
+	}
+
+	static Object get(Object object, String name) throws Exception
+	{
+		return field(object, name).get(object);
 	}
 
 	static int panX(jpanorama a) throws Exception
@@ -153,16 +158,9 @@ public class JobsTest
 	{
 		press(a, 6);
 		Thread.sleep(300);
-		setPanX(a, 60);
+		field(a, "panX").set(a, 60);
 		press(a, 4);
 		waitFor(() -> ((Menu) a.menus.lastElement()).x != -100);
-	}
-
-	static void setPanX(jpanorama a, int panX) throws Exception
-	{
-		Field field = jpanorama.class.getDeclaredField("panX");
-		field.setAccessible(true);
-		field.set(a, panX);
 	}
 
 	// The view stays where it is
@@ -183,9 +181,8 @@ public class JobsTest
 	@Test
 	public void startLoadsWarpsAndDrawsTheImage() throws Exception
 	{
-		jpanorama a = open(page("page.html", "image=pano.png"));
+		jpanorama a = ready("image=pano.png");
 		assertNotNull(get(a.canvas, "loadingImage"));
-		waitFor(() -> a.imageWidth > 0 && a.canvas.image != null);
 		assertEquals(0.927, a.distortion, 0);
 		assertEquals(300, a.imageHeight);
 		assertNull(a.logger);
@@ -333,7 +330,7 @@ public class JobsTest
 	static AnimateObject stopAndLocateSprites(jpanorama a) throws Exception
 	{
 		a.stop();
-		setPanX(a, 60);
+		field(a, "panX").set(a, 60);
 		a.Warphing();
 		assertTrue(a.sprites[4].visible);
 		return a.sprites[4];
@@ -420,9 +417,8 @@ public class JobsTest
 		assertEquals(1, a.menus.size());
 		close();
 		jpanorama b = open(page("page.html", "distortion=0.5"));
-		Thread.sleep(500);
+		waitFor(() -> "Loading panorama...".equals(status(b)));
 		assertNull(b.panoramaImage);
 		assertTrue(b.animator.isAlive());
-		assertEquals("Loading panorama...", status(b));
 	}
 }
