@@ -160,11 +160,10 @@ public class gui extends Panel
 		if (array== null) {
 		    this.array = new Image[14];
 		    MediaTracker tracker = new MediaTracker(panorama);
-		    try {
-			    InputStream stream = this.getClass().getResourceAsStream(file);
+		    try (InputStream stream = this.getClass().getResourceAsStream(file)) {
 			    BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
-			    byte[] tab = new byte[stream.available()];
-			    int readed = bufferedInputStream.read(tab);
+			    byte[] tab = bufferedInputStream.readAllBytes();
+			    int readed = tab.length;
 			    banner = Toolkit.getDefaultToolkit().createImage(tab, 0, readed);
 			    tracker.addImage(banner, 0);
 			    tracker.waitForID(0);

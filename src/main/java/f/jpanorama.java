@@ -172,12 +172,11 @@ public class jpanorama extends Applet implements Runnable
 			System.out.println(decodeString(",<\032=(\033}\030<&\013}\000;\"O-\025=(\035<\0312g\0060\0254\""));
 			return;
 		}
-		try
+		try (InputStream in = getClass().getResourceAsStream(decodeString("\006>\033=4A-\0324")))
 		{
-			InputStream in = getClass().getResourceAsStream(decodeString("\006>\033=4A-\0324"));
 			BufferedInputStream buffered = new BufferedInputStream(in);
-			byte[] data = new byte[in.available()];
-			int length = buffered.read(data);
+			byte[] data = buffered.readAllBytes();
+			int length = data.length;
 			iconImage = Toolkit.getDefaultToolkit().createImage(data, 0, length);
 			tracker.addImage(iconImage, 2);
 			tracker.waitForID(2);
@@ -221,13 +220,12 @@ public class jpanorama extends Applet implements Runnable
 		else {
 			System.out.println(decodeString("&>\033=4O3\033'g\0032\0257\"\013"));
 		}
-		try
+		try (InputStream in = getClass().getResourceAsStream(decodeString("\0032\0257.\001:Z#)\010")))
 		{
-			InputStream in = getClass().getResourceAsStream(decodeString("\0032\0257.\001:Z#)\010"));
 			BufferedInputStream buffered = new BufferedInputStream(in);
 
-			byte[] data = new byte[in.available()];
-			int length = buffered.read(data);
+			byte[] data = buffered.readAllBytes();
+			int length = data.length;
 			loadingImage = Toolkit.getDefaultToolkit().createImage(data, 0, length);
 			tracker.addImage(loadingImage, 5);
 			tracker.waitForID(5);
@@ -1026,7 +1024,7 @@ public class jpanorama extends Applet implements Runnable
 			distortionParam = null;
 		}
 
-		if ((path != null) && (path.substring(path.length() - 1, path.length() - 1) != "/")) {
+		if ((path != null) && !path.substring(path.length() - 1).equals("/")) {
 			path = path + "/";
 		}
 
@@ -1415,7 +1413,8 @@ public class jpanorama extends Applet implements Runnable
 								callArgs[0] = callTarget;
 								callArgs[1] = callCommand;
 								callArgs[2] = callValue;
-								jsWindow.call(decodeString("\005-\025=(\035<\0312"), callArgs);
+								if (jsWindow != null)
+									jsWindow.call(decodeString("\005-\025=(\035<\0312"), callArgs);
 								tail = null;
 								System.gc();
 							}
@@ -1509,7 +1508,8 @@ public class jpanorama extends Applet implements Runnable
 					callArgs[0] = callTarget;
 					callArgs[1] = callCommand;
 					callArgs[2] = callValue;
-					jsWindow.call(decodeString("\005-\025=(\035<\0312"), callArgs);
+					if (jsWindow != null)
+						jsWindow.call(decodeString("\005-\025=(\035<\0312"), callArgs);
 					tail = null;
 					System.gc();
 				}

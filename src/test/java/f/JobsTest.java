@@ -8,18 +8,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import appletviewer.AppletViewer;
+import java.applet.Applet;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -263,6 +268,24 @@ public class JobsTest
 		assertTrue(Arrays.equals(states, a.controls.buttonStates));
 		press(a, 0);
 		assertEquals(24, a.controls.getWidth());
+
+		// A host whose resource streams tell one byte available, as one still arriving over the network does
+		ClassLoader host = new URLClassLoader(new URL[] { new File("target/classes").toURI().toURL() }, ClassLoader.getPlatformClassLoader()) {
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int available() { return 1; }
+				};
+			}
+		};
+		Applet b = (Applet) host.loadClass("appletviewer.AppletViewer").getMethod("open", URL.class).invoke(null, page("page.html", "image=pano.png"));
+		try {
+			assertNotNull(((Image[]) get(get(b, "controls"), "array"))[13]);
+			assertNotNull(((Image[]) get(b, "frameImages"))[5]);
+			assertNotNull(get(get(b, "canvas"), "loadingImage"));
+		} finally {
+			b.stop();
+			((Frame) b.getParent()).dispose();
+		}
 	}
 
 	@Test
