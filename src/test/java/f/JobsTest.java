@@ -8,8 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import appletviewer.AppletViewer;
-import java.applet.Applet;
 import com.sun.net.httpserver.HttpServer;
+import java.applet.Applet;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -270,7 +270,7 @@ public class JobsTest
 		assertEquals(24, a.controls.getWidth());
 
 		// A host whose resource streams tell one byte available, as one still arriving over the network does
-		ClassLoader host = new URLClassLoader(new URL[] { new File("target/classes").toURI().toURL() }, ClassLoader.getPlatformClassLoader()) {
+		URLClassLoader host = new URLClassLoader(new URL[] { new File("target/classes").toURI().toURL() }, ClassLoader.getPlatformClassLoader()) {
 			public InputStream getResourceAsStream(String name) {
 				return new FilterInputStream(super.getResourceAsStream(name)) {
 					public int available() { return 1; }
@@ -285,6 +285,7 @@ public class JobsTest
 		} finally {
 			b.stop();
 			((Frame) b.getParent()).dispose();
+			host.close();
 		}
 	}
 
