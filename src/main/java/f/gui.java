@@ -177,7 +177,7 @@ public class gui extends Panel
 						+ ex);
 			    return;
 		    }
-		    if (tracker.statusID(0, false) == 8) {
+		    if (tracker.statusID(0, false) == MediaTracker.COMPLETE) {
 				// slice the banner into 24x24 button images
 				for (int i = 0; ; i++) {
 				    CropImageFilter crop = new CropImageFilter(0+i*24, 0, 24, 24);

@@ -109,7 +109,7 @@ public class jpanorama extends Applet implements Runnable
 	final static int LINK_PAGE = 16;
 	final static int LINK_RELOAD = 17;
 	final static int LINK_SCRIPT = 18;
-	int linkType = 16;
+	int linkType = LINK_PAGE;
 	boolean active = true;
 	boolean reloading = false;
 	boolean dragScroll = false;
@@ -189,13 +189,13 @@ public class jpanorama extends Applet implements Runnable
 			System.out.println(decodeString(",<\032=(\033}\030<&\013}\0350(\001.Z#)\010gT") + error);
 			return;
 		}
-		if (tracker.statusID(2, false) == 8)
+		if (tracker.statusID(2, false) == MediaTracker.COMPLETE)
 		{
 			// Cut the icon strip into six 16x16 icons
 			int index = 0;
 			crop: while (true)
 			{
-				CropImageFilter filter = new CropImageFilter(index * 16, 0, 16, 16);
+				CropImageFilter filter = new CropImageFilter(index * iconSize, 0, iconSize, iconSize);
 				FilteredImageSource source = new FilteredImageSource(iconImage.getSource(), filter);
 				frameImages[index] = createImage(source);
 				tracker.addImage(frameImages[index], 4);
@@ -238,7 +238,7 @@ public class jpanorama extends Applet implements Runnable
 			System.out.println(decodeString(",<\032=(\033}\030<&\013}\030<&\0134\0324i\0373\023ig") + error);
 			return;
 		}
-		if (tracker.statusID(5, false) == 8)
+		if (tracker.statusID(5, false) == MediaTracker.COMPLETE)
 			canvas.setLoadingImage(loadingImage);
 		int count = 0;
 		do {
@@ -968,7 +968,7 @@ public class jpanorama extends Applet implements Runnable
 		zoomW = 0;
 		dragging = false;
 		anchorY = 0;
-		linkType = 16;
+		linkType = LINK_PAGE;
 		active = true;
 		reloading = false;
 		dragScroll = false;
@@ -1067,13 +1067,13 @@ public class jpanorama extends Applet implements Runnable
 
 	public boolean keyDown(Event event, int key)
 	{
-		if (key == 1004)
+		if (key == Event.UP)
 		{
 			advance();
 			if (!skipMode)
 				return true;
 		}
-		if (key == 1005)
+		if (key == Event.DOWN)
 		{
 			retreat();
 		}
@@ -1338,25 +1338,25 @@ public class jpanorama extends Applet implements Runnable
 							String type = sprites[spriteIndex].GetLinkType();
 							kind: {
 								if (type.equalsIgnoreCase(decodeString("\0063\022<"))) {
-									linkType = 1;
+									linkType = LINK_INFO;
 									if (!skipFlag)
 										break kind;
 								}
 								if (type.equalsIgnoreCase(decodeString("\037<\032<"))) {
-									linkType = 17;
+									linkType = LINK_RELOAD;
 									if (!skipFlag)
 										break kind;
 								}
 								if (type.equalsIgnoreCase(decodeString("\032/\030"))) {
-									linkType = 16;
+									linkType = LINK_PAGE;
 									if (!skipFlag)
 										break kind;
 								}
 								if (type.equalsIgnoreCase(decodeString("\034>\006:7\033"))) {
-									linkType = 18;
+									linkType = LINK_SCRIPT;
 								}
 							}
-							if (linkType == 17) {
+							if (linkType == LINK_RELOAD) {
 								imageName = sprites[spriteIndex].GetLinkName();
 								distortion = sprites[spriteIndex].GetDistortion();
 								showStatus(decodeString("#2\0257.\001:T#&\0012\0062*\016sZ}"));
@@ -1371,13 +1371,13 @@ public class jpanorama extends Applet implements Runnable
 									return true;
 								}
 							}
-							if (linkType == 1) {
+							if (linkType == LINK_INFO) {
 								sprites[spriteIndex].GetLinkName();
 								if (!skipFlag) {
 									return true;
 								}
 							}
-							if (linkType == 16)
+							if (linkType == LINK_PAGE)
 							{
 								open: {
 									if (target == null) {
@@ -1400,7 +1400,7 @@ public class jpanorama extends Applet implements Runnable
 									return true;
 								}
 							}
-							if (linkType == 18) {
+							if (linkType == LINK_SCRIPT) {
 								String args = sprites[spriteIndex].GetURL().substring(sprites[spriteIndex].GetURL().indexOf(":") + 1);
 								String objectPart = args.substring(0, args.indexOf(":"));
 								String rest = args.substring(args.indexOf(":") + 1);
@@ -1432,27 +1432,27 @@ public class jpanorama extends Applet implements Runnable
 				String type = menu.linkData.substring(0, menu.linkData.indexOf(":"));
 				kind: {
 					if (type.equalsIgnoreCase(decodeString("\0063\022<"))) {
-						linkType = 1;
+						linkType = LINK_INFO;
 						if (!skipFlag)
 							break kind;
 					}
 					if (type.equalsIgnoreCase(decodeString("\037<\032<"))) {
-						linkType = 17;
+						linkType = LINK_RELOAD;
 						if (!skipFlag)
 							break kind;
 					}
 					if (type.equalsIgnoreCase(decodeString("\007)\000#"))) {
-						linkType = 16;
+						linkType = LINK_PAGE;
 						if (!skipFlag)
 							break kind;
 					}
 					if (type.equalsIgnoreCase(decodeString("\034>\006:7\033"))) {
-						linkType = 18;
+						linkType = LINK_SCRIPT;
 					}
 				}
 
 				imageName = menu.linkData.substring(menu.linkData.indexOf(":") + 1);
-				if (linkType == 17)
+				if (linkType == LINK_RELOAD)
 				{
 					distortion = menu.scale;
 					showStatus(decodeString("#2\0257.\001:T#&\0012\0062*\016sZ}"));
@@ -1467,13 +1467,13 @@ public class jpanorama extends Applet implements Runnable
 						return true;
 					}
 				}
-				if (linkType == 1) {
+				if (linkType == LINK_INFO) {
 					menu.linkData.substring(menu.linkData.indexOf(":") + 1);
 					if (!skipFlag) {
 						return true;
 					}
 				}
-				if (linkType == 16) {
+				if (linkType == LINK_PAGE) {
 					open: {
 						if (target == null) {
 							try {
@@ -1495,7 +1495,7 @@ public class jpanorama extends Applet implements Runnable
 						return true;
 					}
 				}
-				if (linkType == 18) {
+				if (linkType == LINK_SCRIPT) {
 					String args = menu.linkData.substring(menu.linkData.indexOf(":") + 1);
 					String objectPart = args.substring(0, args.indexOf(":"));
 					String rest = args.substring(args.indexOf(":") + 1);
@@ -1824,7 +1824,7 @@ public class jpanorama extends Applet implements Runnable
 									if (!moveCursorSet) {
 										try {
 											Class.forName(decodeString("\005<\0022i\016*\000}\004\032/\007<5"));
-											setCursor(new Cursor(13));
+											setCursor(new Cursor(Cursor.MOVE_CURSOR));
 										} catch (SecurityException | ClassNotFoundException | NoSuchMethodError ignored) {
 										}
 										moveCursorSet = true;
@@ -1833,7 +1833,7 @@ public class jpanorama extends Applet implements Runnable
 								}
 								try {
 									Class.forName(decodeString("\005<\0022i\016*\000}\004\032/\007<5"));
-									setCursor(new Cursor(1));
+									setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 								} catch (SecurityException | ClassNotFoundException | NoSuchMethodError ignored) {
 								}
 								moveCursorSet = false;
@@ -1846,7 +1846,7 @@ public class jpanorama extends Applet implements Runnable
 						if (hit && sprites[spriteIndex].GetURL() != null) {
 							try {
 								Class.forName(decodeString("\005<\0022i\016*\000}\004\032/\007<5"));
-								setCursor(new Cursor(12));
+								setCursor(new Cursor(Cursor.HAND_CURSOR));
 							} catch (SecurityException | ClassNotFoundException | NoSuchMethodError ignored) {
 							}
 							moveCursorSet = false;
@@ -1866,7 +1866,7 @@ public class jpanorama extends Applet implements Runnable
 				try
 				{
 					Class.forName(decodeString("\005<\0022i\016*\000}\004\032/\007<5"));
-					setCursor(new Cursor(12));
+					setCursor(new Cursor(Cursor.HAND_CURSOR));
 				} catch (SecurityException | ClassNotFoundException | NoSuchMethodError ignored) {
 				}
 				moveCursorSet = false;
