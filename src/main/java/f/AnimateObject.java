@@ -178,9 +178,6 @@ class AnimateObject
 	boolean hitTest(int x, int y, int ddx, int ddy, int align) {
 			int w = panorama.size().width;
 			int h = panorama.size().height;
-			int x1 = GetX()*(w+ddx)/w - ddx/2;
-			int y1 =this.x*(w+ddx)/w;
-			int y2=this.y*(h+ddy)/h;
 			if (!visible)
 				return false;
 			if (x < this.GetX()*(w+ddx)/w - ddx/2 || x > (this.GetX() + this.getWidth())*(w+ddx)/w -  ddx/2)

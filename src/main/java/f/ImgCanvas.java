@@ -54,9 +54,8 @@ public class ImgCanvas extends Panel implements ImageObserver
 						(ip.size().width - loadingImage.getWidth(ip)) / 2,
 						(ip.size().height - loadingImage.getHeight(ip)) / 2,
 						ip);
-			String text = _xorDecode("1Fi2b\023N(&j\023Fz7f\034");
 			g.setColor(Color.white);
-			g.drawString(text,
+			g.drawString(_xorDecode("1Fi2b\023N(&j\023Fz7f\034"),
 						(ip.size().width - 110) / 2,
 						(ip.size().height - loadingImage.getHeight(ip)) / 2 + loadingImage.getHeight(ip) + 20);
 			g.drawString(_xorDecode("-Em7x\030\011\1777b\011\005(\"c\030\011a;j\032L(?x]Eg7o\024Go"),

@@ -25,7 +25,6 @@ class Menu  {
 	boolean hitTest(int X, int Y, int ddx, int ddy, int align) {
 			int w = panorama.size().width;
 			int h = panorama.size().height;
-			int x1 = x*(w+ddx)/w - ddx/2;
 			if (X < x*(w+ddx)/w - ddx/2 || X > (x + halfWidth*2)*(w+ddx)/w -  ddx/2)
 				return false;
 			if (Y - panorama.topMargin / 2 < (align + y)*(h+ddy)/h -  ddy/2

@@ -163,8 +163,7 @@ public class gui extends Panel
 		    try (InputStream stream = this.getClass().getResourceAsStream(file)) {
 			    BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
 			    byte[] tab = bufferedInputStream.readAllBytes();
-			    int readed = tab.length;
-			    banner = Toolkit.getDefaultToolkit().createImage(tab, 0, readed);
+			    banner = Toolkit.getDefaultToolkit().createImage(tab, 0, tab.length);
 			    tracker.addImage(banner, 0);
 			    tracker.waitForID(0);
 		    	bufferedInputStream=null;

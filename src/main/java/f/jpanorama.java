@@ -133,7 +133,6 @@ public class jpanorama extends Applet implements Runnable
 
 	public void stop()
 	{
-		if (!reloading) {}
 		if (!localFile)
 		{
 			logger.stop();
@@ -176,8 +175,7 @@ public class jpanorama extends Applet implements Runnable
 		{
 			BufferedInputStream buffered = new BufferedInputStream(in);
 			byte[] data = buffered.readAllBytes();
-			int length = data.length;
-			iconImage = Toolkit.getDefaultToolkit().createImage(data, 0, length);
+			iconImage = Toolkit.getDefaultToolkit().createImage(data, 0, data.length);
 			tracker.addImage(iconImage, 2);
 			tracker.waitForID(2);
 
@@ -225,8 +223,7 @@ public class jpanorama extends Applet implements Runnable
 			BufferedInputStream buffered = new BufferedInputStream(in);
 
 			byte[] data = buffered.readAllBytes();
-			int length = data.length;
-			loadingImage = Toolkit.getDefaultToolkit().createImage(data, 0, length);
+			loadingImage = Toolkit.getDefaultToolkit().createImage(data, 0, data.length);
 			tracker.addImage(loadingImage, 5);
 			tracker.waitForID(5);
 
@@ -244,7 +241,6 @@ public class jpanorama extends Applet implements Runnable
 		do {
 			try {
 				String sprite = getParameter(imageName + decodeString("A.\004!.\0338\022:+\012") + count);
-				getParameter(imageName + decodeString("A.\004!.\0338\022:+\012") + count);
 				if (sprite == null)
 					break;
 				count++;
@@ -376,12 +372,6 @@ public class jpanorama extends Applet implements Runnable
 	public void updategif()
 	{
 		boolean skipFlag = skipMode;
-		int lastColumn = viewWidth - 1;
-		int startRow = 0;
-		int endRow = 0;
-		int width = size().width;
-		int height = size().height;
-		int stride = 1;
 		if (sprites != null)
 		{
 			offGraphics.drawImage(warpImage, 0, offsetY, viewWidth, viewHeight, null);
@@ -436,14 +426,10 @@ public class jpanorama extends Applet implements Runnable
 	public void update(Graphics graphics)
 	{
 		boolean skipFlag = skipMode;
-		if (!imageReady) {}
 		if (panoramaImage == null)
 			return;
 		if (imageReady)
 		{
-			int lastColumn = viewWidth - 1;
-			int startRow = 0;
-			int endRow = 0;
 			int spriteIndex = 0;
 			int checkSprites;
 			if (skipFlag)
@@ -512,12 +498,9 @@ public class jpanorama extends Applet implements Runnable
 	// Per-column lookup tables for the cylindrical warp
 	public void initTables()
 	{
-		int unusedWidth = 312;
-		int unusedDepth = 3000;
 		int focal = (int) (distortion * -2900.0D + 3000.0D);
 		double stepScale = 65536.0D;
 		double startScale = 65536.0D;
-		double angle = 6.28D * (imageWidth / 1800.0D);
 
 		int column = 0;
 		int checkBound;
@@ -540,10 +523,9 @@ public class jpanorama extends Applet implements Runnable
 			double exactTop = (viewHeight - scaled + 0.5D) / 2.0D;
 			int top = (int) (viewHeight - scaled + 0.5D) / 2;
 			int bottom = (int) (viewHeight + scaled) / 2;
-			double factor = cos;
-			double start = factor * (top - (exactTop - 1.0D));
+			double start = cos * (top - (exactTop - 1.0D));
 			if (top < 0) {
-				start += factor * -top;
+				start += cos * -top;
 				top = 0;
 			}
 			if (bottom > viewHeight)
@@ -551,7 +533,7 @@ public class jpanorama extends Applet implements Runnable
 			colTop[column] = top;
 			colHeight[column] = bottom - top;
 			colStart[column] = (int) (start * startScale);
-			colStep[column] = (int) (factor * stepScale);
+			colStep[column] = (int) (cos * stepScale);
 			column++;
 			checkBound = 1;
 		}
@@ -572,7 +554,6 @@ public class jpanorama extends Applet implements Runnable
 		}
 		// Store the pixels column by column
 		sourcePixels = new int[imageWidth * this.imageHeight];
-		int height = this.imageHeight;
 		int column = 0;
 		int checkColumns;
 		if (skipFlag)
@@ -610,7 +591,7 @@ public class jpanorama extends Applet implements Runnable
 					checkRows = 0;
 					continue;
 				}
-				sourcePixels[column * height + row] = pixels[column + row * imageWidth];
+				sourcePixels[column * imageHeight + row] = pixels[column + row * imageWidth];
 				row++;
 				checkRows = 1;
 			}
@@ -662,9 +643,6 @@ public class jpanorama extends Applet implements Runnable
 	{
 		boolean skipFlag = skipMode;
 		int column = viewWidth - 1;
-		int startRow = 0;
-		int endRow = 0;
-		int stride = 1;
 		int spriteIndex = 0;
 		int checkSprites;
 		if (skipFlag)
