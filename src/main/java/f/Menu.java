@@ -11,7 +11,7 @@ class Menu  {
 	String 		label;
 	String 		linkData;
 	String type;
-	double scale;
+	double distortion;
 	int x, y, halfWidth, halfHeight;
 	public int offsetX;
 	public int offsetY;
@@ -35,98 +35,98 @@ class Menu  {
 
 
 	void draw(Graphics g, int xcor, int ycor) {
-        boolean pressed = jpanorama.skipMode;
+        boolean skipFlag = jpanorama.skipMode;
 
 		if ((x == -1)||(y ==-1))
 			return;
         if (type.equalsIgnoreCase(_xorDecode("1}kF")))
         {
-            if (panorama.frameImages[0] != null) {
-				g.drawImage(panorama.frameImages[0],
+            if (panorama.icons[0] != null) {
+				g.drawImage(panorama.icons[0],
                             x + xcor, y + ycor, panorama);
-                if (pressed)
+                if (skipFlag)
                  g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
 			}
 			else
                 g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
-                if (!pressed)
+                if (!skipFlag)
     			return;
 		}
         if (type.equalsIgnoreCase(_xorDecode("(rcF")))
         {
-            if (panorama.frameImages[1] != null) {
-				g.drawImage(panorama.frameImages[1],
+            if (panorama.icons[1] != null) {
+				g.drawImage(panorama.icons[1],
                             x + xcor, y + ycor, panorama);
-                if (pressed)
+                if (skipFlag)
                  g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
 			}
 			else
                 g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
-                if (!pressed)
+                if (!skipFlag)
     			return;
 		}
         if (type.equalsIgnoreCase(_xorDecode("0gyY")))
         {
-            if (panorama.frameImages[3] != null) {
-				g.drawImage(panorama.frameImages[3],
+            if (panorama.icons[3] != null) {
+				g.drawImage(panorama.icons[3],
                             x + xcor, y + ycor, panorama);
-                if (pressed)
+                if (skipFlag)
                  g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
 			}
 			else
                 g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
-                if (!pressed)
+                if (!skipFlag)
     			return;
 		}
         if (type.equalsIgnoreCase(_xorDecode("+p\177@V,")))
         {
-            if (panorama.frameImages[2] != null) {
-				g.drawImage(panorama.frameImages[2],
+            if (panorama.icons[2] != null) {
+				g.drawImage(panorama.icons[2],
                             x + xcor, y + ycor, panorama);
-                if (pressed)
+                if (skipFlag)
                  g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
 			}
 			else
                 g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
-                if (!pressed)
+                if (!skipFlag)
     			return;
 		}
         if (type.equalsIgnoreCase(_xorDecode("5rdER7")))
         {
-            if (panorama.frameImages[4] != null) {
-				g.drawImage(panorama.frameImages[4],
+            if (panorama.icons[4] != null) {
+				g.drawImage(panorama.icons[4],
                             x + xcor, y + ycor, panorama);
-                if (pressed)
+                if (skipFlag)
                  g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
 			}
 			else
                 g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
-                if (!pressed)
+                if (!skipFlag)
     			return;
 		}
         if (type.equalsIgnoreCase(_xorDecode(">g}")))
         {
-            if (panorama.frameImages[5] != null) {
-				g.drawImage(panorama.frameImages[5],
+            if (panorama.icons[5] != null) {
+				g.drawImage(panorama.icons[5],
                             x + xcor, y + ycor, panorama);
-                if (pressed)
+                if (skipFlag)
                  g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
 			}
 			else
                 g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
-                if (!pressed)
+                if (!skipFlag)
     			return;
 		}
         g.fillOval(x + xcor, y + ycor, 2*halfWidth, 2*halfHeight);
 	}
 
 
-	Menu(Rectangle rectangle, String labelText, String linkText, double d, jpanorama panorama) 	{
-		boolean pressed = jpanorama.skipMode;
+	Menu(Rectangle rectangle, String labelText, String linkText, double distortion, jpanorama panorama) 	{
+		boolean skipFlag = jpanorama.skipMode;
 		bounds = rectangle;
 		label = labelText;
 		linkData = linkText;
-		scale = d;
+		this.distortion = distortion;
 		x=-100;
 		y=-100;
 		type=linkData.substring(0,linkData.indexOf(":"));
@@ -134,54 +134,54 @@ class Menu  {
 		halfWidth = halfHeight=5;
 		if (type.equalsIgnoreCase(_xorDecode("1}kF")))
 		{
-			if (panorama.frameImages[0] != null) {
-				halfWidth = panorama.frameImages[0].getWidth(panorama) / 2;
-				halfHeight = panorama.frameImages[0].getHeight(panorama) / 2;
+			if (panorama.icons[0] != null) {
+				halfWidth = panorama.icons[0].getWidth(panorama) / 2;
+				halfHeight = panorama.icons[0].getHeight(panorama) / 2;
 			}
-			if (!pressed)
+			if (!skipFlag)
     			return;
 		}
 		if (type.equalsIgnoreCase(_xorDecode("(rcF")))
 		{
-			if (panorama.frameImages[1] != null) {
-				halfWidth = panorama.frameImages[1].getWidth(panorama) / 2;
-				halfHeight = panorama.frameImages[1].getHeight(panorama) / 2;
+			if (panorama.icons[1] != null) {
+				halfWidth = panorama.icons[1].getWidth(panorama) / 2;
+				halfHeight = panorama.icons[1].getHeight(panorama) / 2;
 			}
-			if (!pressed)
+			if (!skipFlag)
     			return;
 		}
 		if (type.equalsIgnoreCase(_xorDecode("0gyY")))
 		{
-			if (panorama.frameImages[3] != null) {
-				halfWidth = panorama.frameImages[3].getWidth(panorama) / 2;
-				halfHeight = panorama.frameImages[3].getHeight(panorama) / 2;
+			if (panorama.icons[3] != null) {
+				halfWidth = panorama.icons[3].getWidth(panorama) / 2;
+				halfHeight = panorama.icons[3].getHeight(panorama) / 2;
 			}
-			if (!pressed)
+			if (!skipFlag)
     			return;
 		}
 		if (type.equalsIgnoreCase(_xorDecode("+p\177@V,")))
 		{
-			if (panorama.frameImages[2] != null) {
-				halfWidth = panorama.frameImages[2].getWidth(panorama) / 2;
-				halfHeight = panorama.frameImages[2].getHeight(panorama) / 2;
+			if (panorama.icons[2] != null) {
+				halfWidth = panorama.icons[2].getWidth(panorama) / 2;
+				halfHeight = panorama.icons[2].getHeight(panorama) / 2;
 			}
-			if (!pressed)
+			if (!skipFlag)
     			return;
 		}
 		if (type.equalsIgnoreCase(_xorDecode("5rdER7")))
 		{
-			if (panorama.frameImages[4] != null) {
-				halfWidth = panorama.frameImages[4].getWidth(panorama) / 2;
-				halfHeight = panorama.frameImages[4].getHeight(panorama) / 2;
+			if (panorama.icons[4] != null) {
+				halfWidth = panorama.icons[4].getWidth(panorama) / 2;
+				halfHeight = panorama.icons[4].getHeight(panorama) / 2;
 			}
-			if (!pressed)
+			if (!skipFlag)
     			return;
 		}
 		if (type.equalsIgnoreCase(_xorDecode(">g}")))
 		{
-			if (panorama.frameImages[5] != null) {
-				halfWidth = panorama.frameImages[5].getWidth(panorama) / 2;
-				halfHeight = panorama.frameImages[5].getHeight(panorama) / 2;
+			if (panorama.icons[5] != null) {
+				halfWidth = panorama.icons[5].getWidth(panorama) / 2;
+				halfHeight = panorama.icons[5].getHeight(panorama) / 2;
 			}
 		}
 

@@ -94,7 +94,7 @@ public class gui extends Panel
 	}
 
 	public final boolean mouseDown(Event evt, int X, int Y) {
-		boolean pressed = jpanorama.skipMode;
+		boolean skipFlag = jpanorama.skipMode;
 		if (size().height <= 0) return true;
         int itemHeight = 24;
         int y3=X/itemHeight;
@@ -114,31 +114,31 @@ public class gui extends Panel
         switch(y3){
             case 1:
 				panorama.zoomoutmenu();
-                if (!pressed)
+                if (!skipFlag)
     			break;
             case 2:
                 panorama.zoominmenu();
-                if (!pressed)
+                if (!skipFlag)
     			break;
             case 3:
                 panorama.movemenu();
-                if (!pressed)
+                if (!skipFlag)
     			break;
             case 4:
                 panorama.targetmenu();
-                if (!pressed)
+                if (!skipFlag)
     			break;
             case 5:
                 panorama.audiomenu();
-                if (!pressed)
+                if (!skipFlag)
     			break;
             case 6:
                 panorama.animatemenu();
-                if (!pressed)
+                if (!skipFlag)
     			break;
             case 7:
                 panorama.infomenu();
-                if (pressed)
+                if (skipFlag)
                     return true;
 				break;
 			default:

@@ -95,7 +95,7 @@ public class jpanorama extends Applet implements Runnable
 	int percent;
 	AnimateObject[] sprites;
 	int spriteCount;
-	Image[] frameImages;
+	Image[] icons;
 	public logClient logger = null;
 	boolean localFile;
 	boolean firstRun;
@@ -157,7 +157,7 @@ public class jpanorama extends Applet implements Runnable
 	public void initialize()
 	{
 		boolean skipFlag = skipMode;
-		frameImages = new Image[6];
+		icons = new Image[6];
 		try
 		{
 			URL documentBase = getDocumentBase();
@@ -195,8 +195,8 @@ public class jpanorama extends Applet implements Runnable
 			{
 				CropImageFilter filter = new CropImageFilter(index * iconSize, 0, iconSize, iconSize);
 				FilteredImageSource source = new FilteredImageSource(iconImage.getSource(), filter);
-				frameImages[index] = createImage(source);
-				tracker.addImage(frameImages[index], 4);
+				icons[index] = createImage(source);
+				tracker.addImage(icons[index], 4);
 				filter = null;
 				source = null;
 				System.gc();
@@ -936,7 +936,7 @@ public class jpanorama extends Applet implements Runnable
 		percent = 0;
 		sprites = null;
 		spriteCount = 0;
-		frameImages = null;
+		icons = null;
 		logger = null;
 		localFile = false;
 		firstRun = false;
@@ -1432,7 +1432,7 @@ public class jpanorama extends Applet implements Runnable
 				imageName = menu.linkData.substring(menu.linkData.indexOf(":") + 1);
 				if (linkType == LINK_RELOAD)
 				{
-					distortion = menu.scale;
+					distortion = menu.distortion;
 					showStatus(decodeString("#2\0257.\001:T#&\0012\0062*\016sZ}"));
 					reloading = true;
 					stop();
@@ -1663,13 +1663,13 @@ public class jpanorama extends Applet implements Runnable
 								}
 								int iconIndex = 0;
 								do {
-									if (frameImages[iconIndex] != null) {
-										frameImages[iconIndex].flush();
-										frameImages[iconIndex] = null;
+									if (icons[iconIndex] != null) {
+										icons[iconIndex].flush();
+										icons[iconIndex] = null;
 									}
 								} while (++iconIndex < 6);
-								if (frameImages != null) {
-									frameImages = null;
+								if (icons != null) {
+									icons = null;
 								}
 								if (panoramaImage != null) {
 									panoramaImage.flush();

@@ -280,7 +280,7 @@ public class JobsTest
 		Applet b = (Applet) host.loadClass("appletviewer.AppletViewer").getMethod("open", URL.class).invoke(null, page("page.html", "image=pano.png"));
 		try {
 			assertNotNull(((Image[]) get(get(b, "controls"), "array"))[13]);
-			assertNotNull(((Image[]) get(b, "frameImages"))[5]);
+			assertNotNull(((Image[]) get(b, "icons"))[5]);
 			assertNotNull(get(get(b, "canvas"), "loadingImage"));
 		} finally {
 			b.stop();
@@ -429,7 +429,7 @@ public class JobsTest
 		assertNull(a.canvas);
 		assertNull(a.controls);
 		assertNull(a.panoramaImage);
-		assertNull(a.frameImages);
+		assertNull(a.icons);
 	}
 
 	@Test

@@ -46,9 +46,9 @@ public class RulesTest
 	public void aHotspotsLinkWordPicksItsIconCell()
 	{
 		jpanorama panorama = new jpanorama();
-		panorama.frameImages = new Image[6];
+		panorama.icons = new Image[6];
 		for (int i = 0; i < 6; i++)
-			panorama.frameImages[i] = new BufferedImage(2 * (i + 1), 2, BufferedImage.TYPE_INT_RGB);
+			panorama.icons[i] = new BufferedImage(2 * (i + 1), 2, BufferedImage.TYPE_INT_RGB);
 		String[] links = { "info:text", "PANO:room2.png", "http://www.example.com/", "script:a:b:c:d" };
 		int[] cells = { 0, 1, 3, 2 };
 		for (int i = 0; i < links.length; i++)
