@@ -22,7 +22,7 @@ public class gui extends Panel
 	private int 		height=0;
 
 
-	Image 		array[];
+	Image 		buttonImages[];
 	int 		onTable[]={0,1,2,3,4,5,13,6},offTable[]={0,7,8,9,10,11,12,6};
 	jpanorama 	panorama;
 	boolean 	buttonStates[] = { false,true,true,true,true,true,true,true };
@@ -60,10 +60,10 @@ public class gui extends Panel
 
 		if (panorama == null) return;
 		if (banner != null) {
-			g.drawImage(array[0], 0,0, this);
+			g.drawImage(buttonImages[0], 0,0, this);
 			if (buttonStates[0] == false) return;
 			for(int i=1;i<8;i++)
-				g.drawImage(array[buttonStates[i] ? onTable[i] : offTable[i]], 24*i, 0, this);
+				g.drawImage(buttonImages[buttonStates[i] ? onTable[i] : offTable[i]], 24*i, 0, this);
 		}
 	}
 
@@ -71,14 +71,14 @@ public class gui extends Panel
 	public void destroy() {
 		int i=0;
 		while(true){
-			if (array[i] != null) {
-				array[i].flush();
-				array[i]=null;
+			if (buttonImages[i] != null) {
+				buttonImages[i].flush();
+				buttonImages[i]=null;
 			}
 			if (++i >= 14)
 				break;
 		}
-		array=null;
+		buttonImages=null;
 	    if (banner != null) {
 		    banner.flush();
 		    banner=null;
@@ -96,22 +96,22 @@ public class gui extends Panel
 	public final boolean mouseDown(Event evt, int X, int Y) {
 		boolean skipFlag = jpanorama.skipMode;
 		if (size().height <= 0) return true;
-        int itemHeight = 24;
-        int y3=X/itemHeight;
-        if (y3 >= 1 && y3 <= 3)     {  // zoom and move buttons
+        int buttonSize = 24;
+        int button=X/buttonSize;
+        if (button >= 1 && button <= 3)     {  // zoom and move buttons
             int i1=1;
             do{ buttonStates[i1] = true;}
             while(++i1<=3);
-        }else if(y3 == 5)
+        }else if(button == 5)
             return true;
-        else if (y3 == 0)    {  // collapse or expand the toolbar
+        else if (button == 0)    {  // collapse or expand the toolbar
             buttonStates[0]=!buttonStates[0];
-            setSize(buttonStates[y3] ? itemHeight*8 : itemHeight,itemHeight);
+            setSize(buttonStates[button] ? buttonSize*8 : buttonSize,buttonSize);
             return true;
         }
-        buttonStates[y3]=!buttonStates[y3];
-        if (onTable[y3]!=offTable[y3]) repaint();
-        switch(y3){
+        buttonStates[button]=!buttonStates[button];
+        if (onTable[button]!=offTable[button]) repaint();
+        switch(button){
             case 1:
 				panorama.zoomoutmenu();
                 if (!skipFlag)
@@ -144,8 +144,8 @@ public class gui extends Panel
 			default:
 				return true;
 		}
-		if (y3 == 7) {
-			buttonStates[y3] = true;
+		if (button == 7) {
+			buttonStates[button] = true;
 			repaint();
 		}
 	    return true;
@@ -157,8 +157,8 @@ public class gui extends Panel
 
 
 	public void setImage(String file) {
-		if (array== null) {
-		    this.array = new Image[14];
+		if (buttonImages== null) {
+		    this.buttonImages = new Image[14];
 		    MediaTracker tracker = new MediaTracker(panorama);
 		    try (InputStream stream = this.getClass().getResourceAsStream(file)) {
 			    BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
@@ -181,8 +181,8 @@ public class gui extends Panel
 				for (int i = 0; ; i++) {
 				    CropImageFilter crop = new CropImageFilter(0+i*24, 0, 24, 24);
 					FilteredImageSource filteredImage = new FilteredImageSource(banner.getSource(), crop);
-					this.array[i] = createImage(filteredImage);
-					tracker.addImage(this.array[i], 1);
+					this.buttonImages[i] = createImage(filteredImage);
+					tracker.addImage(this.buttonImages[i], 1);
 					filteredImage=null;
 					crop=null;
 			    	System.gc();

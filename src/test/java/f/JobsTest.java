@@ -279,7 +279,7 @@ public class JobsTest
 		};
 		Applet b = (Applet) host.loadClass("appletviewer.AppletViewer").getMethod("open", URL.class).invoke(null, page("page.html", "image=pano.png"));
 		try {
-			assertNotNull(((Image[]) get(get(b, "controls"), "array"))[13]);
+			assertNotNull(((Image[]) get(get(b, "controls"), "buttonImages"))[13]);
 			assertNotNull(((Image[]) get(b, "icons"))[5]);
 			assertNotNull(get(get(b, "canvas"), "loadingImage"));
 		} finally {
