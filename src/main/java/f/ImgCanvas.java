@@ -21,15 +21,15 @@ public class ImgCanvas extends Panel implements ImageObserver
 	private int vOffsetY3=0;
 	private int vOffsetX2=0;
 	private int vOffsetY2=0;
-	private int vOffsetX1=0;
-	private int vOffsetY1=0;
+	private int extraWidth=0;
+	private int extraHeight=0;
 
 	private Image loadingImage = null;
-	jpanorama ip = null;
+	jpanorama panorama = null;
 
-	public ImgCanvas(jpanorama it)
+	public ImgCanvas(jpanorama panorama)
 	{
-		ip = it;
+		this.panorama = panorama;
 	}
 
 
@@ -39,10 +39,10 @@ public class ImgCanvas extends Panel implements ImageObserver
             bufferGraphics.drawImage(image,
                                      vOffsetX,
                                      vOffsetY,
-                                     bWidth + vOffsetX1,
-                                     bHeight + vOffsetY1,
-                                     ip);
-			g.drawImage(ibuffer, 0, 0, ip);
+                                     bWidth + extraWidth,
+                                     bHeight + extraHeight,
+                                     panorama);
+			g.drawImage(ibuffer, 0, 0, panorama);
             if (!jpanorama.skipMode)
     			return;
 
@@ -51,16 +51,16 @@ public class ImgCanvas extends Panel implements ImageObserver
 		if (loadingImage != null) {
 
 			g.drawImage(loadingImage,
-						(ip.size().width - loadingImage.getWidth(ip)) / 2,
-						(ip.size().height - loadingImage.getHeight(ip)) / 2,
-						ip);
+						(panorama.size().width - loadingImage.getWidth(panorama)) / 2,
+						(panorama.size().height - loadingImage.getHeight(panorama)) / 2,
+						panorama);
 			g.setColor(Color.white);
 			g.drawString(_xorDecode("1Fi2b\023N(&j\023Fz7f\034"),
-						(ip.size().width - 110) / 2,
-						(ip.size().height - loadingImage.getHeight(ip)) / 2 + loadingImage.getHeight(ip) + 20);
+						(panorama.size().width - 110) / 2,
+						(panorama.size().height - loadingImage.getHeight(panorama)) / 2 + loadingImage.getHeight(panorama) + 20);
 			g.drawString(_xorDecode("-Em7x\030\011\1777b\011\005(\"c\030\011a;j\032L(?x]Eg7o\024Go"),
-						(ip.size().width - 200) / 2,
-						(ip.size().height - loadingImage.getHeight(ip)) / 2 + loadingImage.getHeight(ip) + 40);
+						(panorama.size().width - 200) / 2,
+						(panorama.size().height - loadingImage.getHeight(panorama)) / 2 + loadingImage.getHeight(panorama) + 40);
 		}
 	}
     public void destroy(){
@@ -89,10 +89,10 @@ public class ImgCanvas extends Panel implements ImageObserver
 		java.lang.System.runFinalization();
 	}
 
-	 public void setImage3(
+	 public void setZoomedImage(
 			 Image img,
-			 int bufferWidth,
-			 int bufferHeight,
+			 int extraWidth,
+			 int extraHeight,
 			 int offsetX,
 			 int offsetY) {
 		 vOffsetX = offsetX;
@@ -108,8 +108,8 @@ public class ImgCanvas extends Panel implements ImageObserver
 		 vOffsetY3 = 0;
 		 vOffsetX2 = 0;
 		 vOffsetY2 = 0;
-		 vOffsetX1 = bufferWidth;
-		 vOffsetY1 = bufferHeight;
+		 this.extraWidth = extraWidth;
+		 this.extraHeight = extraHeight;
 		 repaint();
 	 }
 
@@ -131,14 +131,14 @@ public class ImgCanvas extends Panel implements ImageObserver
 		vOffsetY3=0;
 		vOffsetX2=0;
 		vOffsetY2=0;
-		vOffsetX1=0;
-		vOffsetY1=0;
+		extraWidth=0;
+		extraHeight=0;
 		repaint();
 	}
 
-	public void setImage(Image img, int bufferWidth, int bufferHeight) {
-		vOffsetX=bufferWidth;
-		vOffsetY=bufferHeight;
+	public void setImage(Image img, int offsetX, int offsetY) {
+		vOffsetX=offsetX;
+		vOffsetY=offsetY;
 		if (ibuffer == null) {
 			bWidth = size().width;
 			bHeight = size().height;
@@ -150,17 +150,17 @@ public class ImgCanvas extends Panel implements ImageObserver
 		vOffsetX2=0;
 		vOffsetY2=0;
 		this.image = img;
-		vOffsetX1=0;
-		vOffsetY1=0;
+		extraWidth=0;
+		extraHeight=0;
 		repaint();
 	}
 
-	public void setImage(Image img, int bufferWidth, int bufferHeight, int x2, int y2) {
-		vOffsetX=bufferWidth;
-		vOffsetY=bufferHeight;
+	public void setImage(Image img, int offsetX, int offsetY, int bufferWidth, int bufferHeight) {
+		vOffsetX=offsetX;
+		vOffsetY=offsetY;
 		if (ibuffer == null) {
-			bWidth = x2;
-			bHeight = y2;
+			bWidth = bufferWidth;
+			bHeight = bufferHeight;
 			ibuffer = this.createImage(bWidth, bHeight);
 			bufferGraphics = ibuffer.getGraphics();
 		}
@@ -169,8 +169,8 @@ public class ImgCanvas extends Panel implements ImageObserver
 		vOffsetY3=0;
 		vOffsetX2=0;
 		vOffsetY2=0;
-		vOffsetX1=0;
-		vOffsetY1=0;
+		extraWidth=0;
+		extraHeight=0;
 		repaint();
 	}
 
@@ -194,8 +194,8 @@ public class ImgCanvas extends Panel implements ImageObserver
 		vOffsetY3=bufferHeight;
 		vOffsetX2=offsetX;
 		vOffsetY2=offsetY;
-		vOffsetX1=0;
-		vOffsetY1=0;
+		extraWidth=0;
+		extraHeight=0;
 		repaint();
 	}
 

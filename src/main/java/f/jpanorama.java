@@ -420,7 +420,7 @@ public class jpanorama extends Applet implements Runnable
 				}
 			}
 		}
-		canvas.setImage3(offImage, zoomW, zoomH, -zoomW / 2, -zoomH / 2);
+		canvas.setZoomedImage(offImage, zoomW, zoomH, -zoomW / 2, -zoomH / 2);
 	}
 
 	public void update(Graphics graphics)
