@@ -67,7 +67,7 @@ class AnimateObject
 
 
 
-	AnimateObject(int startX, int startY, jpanorama panorama, int i, int j) {
+	AnimateObject(int startX, int startY, jpanorama panorama, int speedX, int speedY) {
 	this.startX=startX;
 	this.currentX=startX;
 	this.startY=startY;
@@ -75,8 +75,8 @@ class AnimateObject
 		image=null;
 		this.panorama=panorama;
 		visible=false;
-		speedX=i;
-		speedY=j;
+		this.speedX=speedX;
+		this.speedY=speedY;
 		distortion=0.;
 	}
 
@@ -159,12 +159,12 @@ class AnimateObject
 		return image.getWidth(panorama);
 	}
 
-    public void SetLink(String actionName)
+    public void SetLink(String link)
     {
-        if (actionName!=null)    {
-            url=actionName;
-            linkType=actionName.substring(0,actionName.indexOf(":"));
-		    linkName=actionName.substring(actionName.indexOf(":")+1);
+        if (link!=null)    {
+            url=link;
+            linkType=link.substring(0,link.indexOf(":"));
+		    linkName=link.substring(link.indexOf(":")+1);
         }
     }
 
@@ -175,15 +175,15 @@ class AnimateObject
 
 
 
-	boolean hitTest(int x, int y, int ddx, int ddy, int align) {
+	boolean hitTest(int x, int y, int ddx, int ddy, int offsetY) {
 			int w = panorama.size().width;
 			int h = panorama.size().height;
 			if (!visible)
 				return false;
 			if (x < this.GetX()*(w+ddx)/w - ddx/2 || x > (this.GetX() + this.getWidth())*(w+ddx)/w -  ddx/2)
 				return false;
-			if (y - panorama.topMargin / 2 < (align + this.GetY())*(h+ddy)/h -  ddy/2
-				|| y - panorama.topMargin / 2 > (align + this.GetY() + this.getHeight())*(h+ddy)/h -  ddy/2)
+			if (y - panorama.topMargin / 2 < (offsetY + this.GetY())*(h+ddy)/h -  ddy/2
+				|| y - panorama.topMargin / 2 > (offsetY + this.GetY() + this.getHeight())*(h+ddy)/h -  ddy/2)
 				return false;
 			return true;
 	}

@@ -22,13 +22,13 @@ class Menu  {
 		y =Y;
 	}
 
-	boolean hitTest(int X, int Y, int ddx, int ddy, int align) {
+	boolean hitTest(int X, int Y, int ddx, int ddy, int offsetY) {
 			int w = panorama.size().width;
 			int h = panorama.size().height;
 			if (X < x*(w+ddx)/w - ddx/2 || X > (x + halfWidth*2)*(w+ddx)/w -  ddx/2)
 				return false;
-			if (Y - panorama.topMargin / 2 < (align + y)*(h+ddy)/h -  ddy/2
-				|| Y - panorama.topMargin / 2 > (align + y + halfHeight*2)*(h+ddy)/h -  ddy/2)
+			if (Y - panorama.topMargin / 2 < (offsetY + y)*(h+ddy)/h -  ddy/2
+				|| Y - panorama.topMargin / 2 > (offsetY + y + halfHeight*2)*(h+ddy)/h -  ddy/2)
 				return false;
 			return true;
 	}

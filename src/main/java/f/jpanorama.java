@@ -123,7 +123,7 @@ public class jpanorama extends Applet implements Runnable
 	AppletContext appletContext;
 	static boolean skipMode;
 
-	void advance()
+	void zoomIn()
 	{
 		zoomActive = true;
 		zoomH += zoomStep;
@@ -598,7 +598,7 @@ public class jpanorama extends Applet implements Runnable
 		}
 	}
 
-	void retreat()
+	void zoomOut()
 	{
 		boolean skipFlag = skipMode;
 		zoomActive = true;
@@ -1047,13 +1047,13 @@ public class jpanorama extends Applet implements Runnable
 	{
 		if (key == Event.UP)
 		{
-			advance();
+			zoomIn();
 			if (!skipMode)
 				return true;
 		}
 		if (key == Event.DOWN)
 		{
-			retreat();
+			zoomOut();
 		}
 		return true;
 	}
@@ -1286,7 +1286,7 @@ public class jpanorama extends Applet implements Runnable
 							if (!skipFlag) {
 								zoom: {
 									if (hit) {
-										advance();
+										zoomIn();
 										zooming = true;
 										idle = false;
 										showStatus(decodeString("52\033>g\0063"));
@@ -1294,7 +1294,7 @@ public class jpanorama extends Applet implements Runnable
 											break zoom;
 									}
 									if (zoomOutMode) {
-										retreat();
+										zoomOut();
 										zooming = true;
 										idle = false;
 										showStatus(decodeString("52\033>g\000(\000"));
@@ -1522,14 +1522,14 @@ public class jpanorama extends Applet implements Runnable
 					}
 					zoom: {
 						if (zoomInMode && zooming) {
-							advance();
+							zoomIn();
 							showStatus(decodeString("52\033>g\0063"));
 							if (!skipFlag) {
 								break zoom;
 							}
 						}
 						if (zoomOutMode && zooming) {
-							retreat();
+							zoomOut();
 							showStatus(decodeString("52\033>g\000(\000"));
 						}
 					}
