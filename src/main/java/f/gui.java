@@ -10,7 +10,6 @@ import java.awt.Panel;
 import java.awt.Toolkit;
 import java.awt.image.CropImageFilter;
 import java.awt.image.FilteredImageSource;
-import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 public class gui extends Panel
@@ -161,12 +160,10 @@ public class gui extends Panel
 		    this.buttonImages = new Image[14];
 		    MediaTracker tracker = new MediaTracker(panorama);
 		    try (InputStream stream = this.getClass().getResourceAsStream(file)) {
-			    BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
-			    byte[] tab = bufferedInputStream.readAllBytes();
+			    byte[] tab = stream.readAllBytes();
 			    banner = Toolkit.getDefaultToolkit().createImage(tab, 0, tab.length);
 			    tracker.addImage(banner, 0);
 			    tracker.waitForID(0);
-		    	bufferedInputStream=null;
 			    tab=null;
 		    	System.gc();
 		    	java.lang.System.runFinalization();

@@ -14,7 +14,6 @@ import java.awt.image.CropImageFilter;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
-import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -173,8 +172,7 @@ public class jpanorama extends Applet implements Runnable
 		}
 		try (InputStream in = getClass().getResourceAsStream(decodeString("\006>\033=4A-\0324")))
 		{
-			BufferedInputStream buffered = new BufferedInputStream(in);
-			byte[] data = buffered.readAllBytes();
+			byte[] data = in.readAllBytes();
 			iconImage = Toolkit.getDefaultToolkit().createImage(data, 0, data.length);
 			tracker.addImage(iconImage, 2);
 			tracker.waitForID(2);
@@ -220,9 +218,7 @@ public class jpanorama extends Applet implements Runnable
 		}
 		try (InputStream in = getClass().getResourceAsStream(decodeString("\0032\0257.\001:Z#)\010")))
 		{
-			BufferedInputStream buffered = new BufferedInputStream(in);
-
-			byte[] data = buffered.readAllBytes();
+			byte[] data = in.readAllBytes();
 			loadingImage = Toolkit.getDefaultToolkit().createImage(data, 0, data.length);
 			tracker.addImage(loadingImage, 5);
 			tracker.waitForID(5);
